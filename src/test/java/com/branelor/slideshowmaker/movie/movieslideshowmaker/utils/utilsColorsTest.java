@@ -1,0 +1,70 @@
+package com.branelor.slideshowmaker.movie.movieslideshowmaker.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.branelor.slideshowmaker.movie.movieslideshowmaker.ListConstants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/** The recent-colours store: what writeColorToDB keeps is what getColors shows first. */
+@RunWith(RobolectricTestRunner.class)
+public class utilsColorsTest {
+    // The database helper is one per process, so each test keeps to properties of its own.
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The store keeps dates in whole seconds, so each write happens a second after the last. */
+    private void write(int color, ListConstants.PROPERTIES prop) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        utilsColors.writeColorToDB(context, color, prop.toString());
+    }
+
+    @Test
+    public void writtenColourComesFirstAfterTheNoBackgroundValue() {
+        write(0xFF123456, ListConstants.PROPERTIES.BCK_COLOR);
+
+        ArrayList<Integer> colors = utilsColors.getColors(context, ListConstants.PROPERTIES.BCK_COLOR);
+        assertEquals(100, (int) colors.get(0));
+        assertEquals(0xFF123456, (int) colors.get(1));
+        assertEquals(Color.WHITE, (int) colors.get(2));
+        assertEquals(2 + 125, colors.size());
+        // Another property doesn't see it.
+        assertEquals(Color.WHITE, (int) utilsColors.getColors(context, ListConstants.PROPERTIES.STROKE_COLOR).get(0));
+    }
+
+    @Test
+    public void colourWrittenAgainMovesToTheFrontWithoutNewRow() {
+        write(Color.RED, ListConstants.PROPERTIES.COLOR_FILLING);
+        write(Color.GREEN, ListConstants.PROPERTIES.COLOR_FILLING);
+        write(Color.RED, ListConstants.PROPERTIES.COLOR_FILLING);
+
+        ArrayList<Integer> user = utilsColors.getUserColors(context, ListConstants.PROPERTIES.COLOR_FILLING);
+        assertEquals(2, user.size());
+        assertEquals(Color.RED, (int) user.get(0));
+        assertEquals(Color.GREEN, (int) user.get(1));
+    }
+
+    @Test
+    public void pastTwentyColoursTheOldestIsReplaced() {
+        for (int i = 0; i < 21; i++) {
+            write(Color.rgb(i, 0, 0), ListConstants.PROPERTIES.SHADOW_COLOR);
+        }
+        ArrayList<Integer> user = utilsColors.getUserColors(context, ListConstants.PROPERTIES.SHADOW_COLOR);
+        assertEquals(20, user.size());
+        assertEquals(Color.rgb(20, 0, 0), (int) user.get(0));
+        assertFalse(user.contains(Color.rgb(0, 0, 0)));
+    }
+}
