@@ -291,6 +291,10 @@ public class PanelOfProperties implements SeekBar.OnSeekBarChangeListener {
             case R.id.buttonColorCancel:
                 setCurrentValue(lastColor);
             case R.id.buttonColorReady:
+                // Only Ready keeps the picked colour, so it comes first in that property's colour
+                // list from now on; Cancel, falling through, stores nothing.
+                if (view.getId() == R.id.buttonColorReady)
+                    utilsColors.writeColorToDB(mainActivity, getCurrentValue(), getCurrentProp().toString());
                 hideColorPicker();
                 break;
             case R.id.buttonBckColorTransition:
@@ -413,6 +417,9 @@ public class PanelOfProperties implements SeekBar.OnSeekBarChangeListener {
                 break;
             case R.id.buttonSelectMusic:
                 showMusicScreen();
+                break;
+            case R.id.buttonMusicFromFile:
+                mainActivity.showSelectMusic();
                 break;
             case R.id.buttonTransitionLeft:
                 changeSubTransitionView(ListConstants.TYPE_SUB_TRANSITION.TO_LEFT);

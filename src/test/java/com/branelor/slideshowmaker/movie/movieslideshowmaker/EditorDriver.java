@@ -1,0 +1,179 @@
+package com.branelor.slideshowmaker.movie.movieslideshowmaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.branelor.slideshowmaker.movie.movieslideshowmaker.imagepicker.features.ImagePickerActivity;
+import com.branelor.slideshowmaker.movie.movieslideshowmaker.testing.FakeMediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the editor as a person and the device would: starts MainActivity from the launcher
+ * intent, answers its photo picker through the real picker screen over the test's media store,
+ * taps views and dialog buttons, and waits for the app's worker threads while idling the main
+ * looper (Glide delivers there).
+ */
+public class EditorDriver {
+
+    public final FakeMediaStore store;
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    private final File mDir;
+
+    private EditorDriver(File dir) {
+        mDir = dir;
+        store = FakeMediaStore.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO);
+        // Robolectric keeps the public folders outside external storage; on a device they are in it.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    /** Starts the editor; photos made by {@link #photo} go into dir. */
+    public static EditorDriver start(File dir) {
+        return new EditorDriver(dir);
+    }
+
+    /** Starts the editor and picks the photos at its start, as a person does first. */
+    public static EditorDriver startWithPhotos(File dir, File... photos) {
+        EditorDriver editor = new EditorDriver(dir);
+        editor.pick(2, photos);
+        return editor;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds; fails after timeoutMs. */
+    public static void waitUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** A 640×480 JPEG of one colour with a white square at (left, top), 120 px wide. */
+    public File photo(String name, int color, int left, int top) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        new Canvas(bitmap).drawRect(left, top, left + 120, top + 120, paint);
+        File file = new File(mDir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    /** A plain photo of one colour. */
+    public File photo(String name, int color) throws IOException {
+        File file = photo(name, color, 0, 0);
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    /**
+     * Answers the picker the editor opened last (request code 2 at start, 3 to add a photo): the
+     * photos are put in the media store in one folder, and the person opens the folder, taps them in
+     * order and, in multi mode, presses Done.
+     */
+    public void pick(int requestCode, File... photos) {
+        for (File photo : photos)
+            store.addImage(photo, "Camera");
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, request.requestCode);
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, request.intent).setup().get();
+        idle();
+        tapItem(picker, R.id.recyclerView, 0);
+        for (int i = 0; i < photos.length && !picker.isFinishing(); i++)
+            tapItem(picker, R.id.recyclerView, i);
+        if (!picker.isFinishing())
+            shadowOf(picker).clickMenuItem(R.id.menu_done);
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+    }
+
+    /** Taps the item at position of a RecyclerView of the activity. */
+    public static void tapItem(Activity activity, int recyclerId, int position) {
+        idle();
+        RecyclerView list = activity.findViewById(recyclerId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    /** Clicks a view of the editor by id (its onClick handler runs as on a tap). */
+    public void click(int id) {
+        View view = activity.findViewById(id);
+        assertTrue("view not shown: " + activity.getResources().getResourceEntryName(id), view != null);
+        view.performClick();
+        idle();
+    }
+
+    /** The dialog shown last (AppCompat's AlertDialog). */
+    public static AlertDialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (AlertDialog) dialog;
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last. */
+    public static void answer(int which) {
+        dialog().getButton(which).performClick();
+        idle();
+    }
+
+    /** The frame the preview shows now, once the photos it needs are loaded. */
+    public Bitmap frame() {
+        final Bitmap[] frame = new Bitmap[1];
+        waitUntil(() -> (frame[0] = activity.mFrameGenerator.getBmpFrame(false, 0)) != null, 20000);
+        return frame[0];
+    }
+}
