@@ -929,6 +929,11 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
             frameSurfaceView.setRunning(running);
     }
 
+    /** True from the start of a save until finishGenerate; the preview stays stopped meanwhile. */
+    public boolean isSaving() {
+        return mIsSaving;
+    }
+
     /**
      * May be called from the saving thread. It releases the wake lock only if held, restores the
      * preview scale replaced by the fixed saving scale, and resumes drawing. showMess false leaves
@@ -1540,7 +1545,7 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
 
     /**
      * Processes photos in order from numberFile to the end, one call deeper per photo. After the
-     * last one, the photo lists refresh and the overlay hides on the UI thread.
+     * last one, the photo lists and the preview refresh and the overlay hides on the UI thread.
      */
     private void loadPhotoForTensorFlow (final int numberFile) {
         if ( mFrameGenerator != null) {
@@ -1576,6 +1581,8 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
                     public void run() {
                         panel.updatePhotoRecycle();
                         panel.updateMainPhotoRecycle();
+                        // The preview still holds the first photo as it was cropped before.
+                        mFrameGenerator.showFirstBmp();
                         hideSavingScreen();
                     }
                 });
@@ -1741,6 +1748,8 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
     public void addTextContainer( FrameLayout frameLayout ) {
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.workSpaceForText);
         rl.addView(frameLayout);
+        // Texts are added from the text panel; it is drawn again so its list shows the new one.
+        panel.showPanel(ListConstants.PROPERTIES.TEXT, null);
     }
 
     public void selectTextContainer(ContainerTextOnPhoto textContainer) {
@@ -1749,6 +1758,8 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
 
     public void deleteTextContainer(ContainerTextOnPhoto textContainer) {
         mTextManager.deleteTextContainer (textContainer);
+        // Texts are deleted from the text panel's list, which is drawn again without this one.
+        panel.showPanel(ListConstants.PROPERTIES.TEXT, null);
     }
 
     public ArrayList<ContainerTextOnPhoto> getTextContaners() {

@@ -146,6 +146,8 @@ public class PanelOfProperties implements SeekBar.OnSeekBarChangeListener {
                     mainActivity.managerMedia.setCurrentSong(songs2.get(0));
                     showSong(songs2.get(0));
                 }
+                // The new list's bar seeks the song as the one showMusicScreen builds.
+                ((SeekBar) mainActivity.findViewById(R.id.seekBar)).setOnSeekBarChangeListener(onSeekBarChangeMusicListener);
                 break;
             case R.id.buttonAddPhoto:
                 mainActivity.addOneFile();
@@ -948,6 +950,9 @@ public class PanelOfProperties implements SeekBar.OnSeekBarChangeListener {
             mainActivity.findViewById(R.id.photosRecycle).setVisibility(View.VISIBLE);
             mainActivity.findViewById(R.id.all_photo_layout).setVisibility(View.GONE);
             mainActivity.findViewById(R.id.frame_surface).setVisibility(View.VISIBLE);
+            // The still preview shows the first photo again as the grid left it: moved, deleted,
+            // added or cropped.
+            mainActivity.mFrameGenerator.showFirstBmp();
 
             if (mPhotoDragAdapter != null)
                 mPhotoDragAdapter.notifyDataSetChanged();
@@ -1093,7 +1098,6 @@ public class PanelOfProperties implements SeekBar.OnSeekBarChangeListener {
             showInFirstRow(R.layout.submenu_back);
             showSeekBar(ListConstants.TRANSPARENCY_MIN, ListConstants.TRANSPARENCY_MAX, getCurrentValue());
         } else if (prop == ListConstants.PROPERTIES.BCK_TRANSPARENCY) {
-            showInFirstRow(R.layout.submenu_back);
             showSeekBar(ListConstants.TRANSPARENCY_MIN, ListConstants.TRANSPARENCY_MAX, getCurrentValue());
         } else if (prop == ListConstants.PROPERTIES.PROPS) {
             showInFirstRow(R.layout.submenu_prop_row1);

@@ -49,7 +49,7 @@ public class StartApp {
     public void start() throws IOException {
         FakeMediaStore store = FakeMediaStore.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO);
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.WAKE_LOCK);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         String folder = System.getProperty("photos", "");
         List<File> photos = photos(folder);

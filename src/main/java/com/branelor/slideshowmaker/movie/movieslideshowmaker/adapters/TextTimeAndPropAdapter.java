@@ -131,6 +131,9 @@ public class TextTimeAndPropAdapter  extends RecyclerView.Adapter<TextTimeAndPro
             container.findViewById(R.id.buttonEdit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // The properties panel works on the current text, so this row's text is made
+                    // current first.
+                    item.selectContainer();
                     item.openTextParams();
                 }
             });

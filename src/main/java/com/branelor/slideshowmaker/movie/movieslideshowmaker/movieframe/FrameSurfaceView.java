@@ -12,13 +12,15 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.branelor.slideshowmaker.movie.movieslideshowmaker.ListConstants;
+import com.branelor.slideshowmaker.movie.movieslideshowmaker.MainActivity;
 
 /**
  * The preview of the editor: a SurfaceView with its own drawing thread. While running, the thread
  * asks the FrameGenerator for the current frame once per frame period, lets the text overlays check
  * their times, and draws the frame centred at the screen scale with the background colour around
  * it. The thread starts when the surface appears (also when the view is shown again after the
- * photo grid) and stops when it goes; MainActivity stops and restarts it around saving.
+ * photo grid, but not during a save) and stops when it goes; MainActivity stops and restarts it
+ * around saving.
  */
 public class FrameSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
     private FrameGenerator mFrameGenerator = null;
@@ -165,10 +167,16 @@ public class FrameSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         canvas.drawBitmap(frame, null, mDstRect, mPaint);
     }
 
+    /**
+     * The surface also comes back while a save runs (the editor shows again after the full-screen
+     * ad the save opens). The save then keeps the FrameGenerator to itself, and finishGenerate
+     * starts the thread.
+     */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         mSurfaceExists = true;
-        setRunning(true);
+        if (!((MainActivity) getContext()).isSaving())
+            setRunning(true);
     }
 
     @Override

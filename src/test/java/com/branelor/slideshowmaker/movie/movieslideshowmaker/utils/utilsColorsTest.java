@@ -2,34 +2,41 @@ package com.branelor.slideshowmaker.movie.movieslideshowmaker.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.branelor.slideshowmaker.movie.movieslideshowmaker.ListConstants;
+import com.branelor.slideshowmaker.movie.movieslideshowmaker.workWithBD.FeedReaderContract;
+import com.branelor.slideshowmaker.movie.movieslideshowmaker.workWithBD.FeedReaderDbHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 /** The recent-colours store: what writeColorToDB keeps is what getColors shows first. */
 @RunWith(RobolectricTestRunner.class)
 public class utilsColorsTest {
-    // The database helper is one per process, so each test keeps to properties of its own.
-
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** The store keeps dates in whole seconds, so each write happens a second after the last. */
+    /** The database helper is one per process: each test starts from an empty table. */
+    @Before
+    public void emptyTable() {
+        FeedReaderDbHelper.getInstance(context).getWritableDatabase()
+                .delete(FeedReaderContract.UserColors.TABLE_NAME, null, null);
+    }
+
     private void write(int color, ListConstants.PROPERTIES prop) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         utilsColors.writeColorToDB(context, color, prop.toString());
+    }
+
+    /** The store keeps dates in whole seconds. */
+    private static void nextSecond() throws InterruptedException {
+        Thread.sleep(1100);
     }
 
     @Test
@@ -46,9 +53,11 @@ public class utilsColorsTest {
     }
 
     @Test
-    public void colourWrittenAgainMovesToTheFrontWithoutNewRow() {
+    public void colourWrittenAgainMovesToTheFrontWithoutNewRow() throws InterruptedException {
         write(Color.RED, ListConstants.PROPERTIES.COLOR_FILLING);
+        nextSecond();
         write(Color.GREEN, ListConstants.PROPERTIES.COLOR_FILLING);
+        nextSecond();
         write(Color.RED, ListConstants.PROPERTIES.COLOR_FILLING);
 
         ArrayList<Integer> user = utilsColors.getUserColors(context, ListConstants.PROPERTIES.COLOR_FILLING);
@@ -58,10 +67,14 @@ public class utilsColorsTest {
     }
 
     @Test
-    public void pastTwentyColoursTheOldestIsReplaced() {
-        for (int i = 0; i < 21; i++) {
+    public void pastTwentyColoursTheOldestIsReplaced() throws InterruptedException {
+        write(Color.rgb(0, 0, 0), ListConstants.PROPERTIES.SHADOW_COLOR);
+        nextSecond();
+        for (int i = 1; i < 20; i++) {
             write(Color.rgb(i, 0, 0), ListConstants.PROPERTIES.SHADOW_COLOR);
         }
+        nextSecond();
+        write(Color.rgb(20, 0, 0), ListConstants.PROPERTIES.SHADOW_COLOR);
         ArrayList<Integer> user = utilsColors.getUserColors(context, ListConstants.PROPERTIES.SHADOW_COLOR);
         assertEquals(20, user.size());
         assertEquals(Color.rgb(20, 0, 0), (int) user.get(0));
