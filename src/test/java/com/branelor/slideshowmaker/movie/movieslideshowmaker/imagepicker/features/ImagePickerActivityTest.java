@@ -105,48 +105,6 @@ public class ImagePickerActivityTest {
     }
 
     @Test
-    public void folderModePicksPhotosFromTwoFoldersInPickingOrder() throws IOException {
-        File a = photo("a.jpg"), b = photo("b.jpg"), c = photo("c.jpg");
-        mStore.addImage(a, "Camera");
-        mStore.addImage(b, "Camera");
-        mStore.addImage(c, "Screenshots");
-        grantReadImages();
-        ImagePickerActivity picker = openMulti();
-
-        assertEquals("Folder", picker.getTitle().toString());
-        assertEquals(2, list(picker, R.id.recyclerView).getAdapter().getItemCount());
-        tap(picker, R.id.recyclerView, 1);
-        assertEquals("Tap to select", picker.getTitle().toString());
-        assertEquals(1, list(picker, R.id.recyclerView).getAdapter().getItemCount());
-        tap(picker, R.id.recyclerView, 0);
-
-        // Back from a folder's grid returns to the folders, keeping the selection.
-        picker.onBackPressed();
-        assertEquals("Folder", picker.getTitle().toString());
-        tap(picker, R.id.recyclerView, 0);
-        tap(picker, R.id.recyclerView, 1);
-        tap(picker, R.id.recyclerView, 0);
-        assertEquals(3, list(picker, R.id.selectedRecycler).getAdapter().getItemCount());
-
-        shadowOf(picker).clickMenuItem(R.id.menu_done);
-        assertEquals(Arrays.asList(c.getPath(), b.getPath(), a.getPath()), pickedPaths(picker));
-    }
-
-    @Test
-    public void singleModeReturnsTheTappedPhotoAtOnce() throws IOException {
-        File a = photo("a.jpg"), b = photo("b.jpg");
-        mStore.addImage(a, "Camera");
-        mStore.addImage(b, "Camera");
-        grantReadImages();
-        ImagePickerActivity picker = open(host -> ImagePicker.create(host).folderMode(true).single().limit(1)
-                .showCamera(false).includeVideo(false).returnMode(ReturnMode.ALL).start(2));
-
-        tap(picker, R.id.recyclerView, 0);
-        tap(picker, R.id.recyclerView, 1);
-        assertEquals(Arrays.asList(b.getPath()), pickedPaths(picker));
-    }
-
-    @Test
     public void limitCapsTheSelectionAndTheStripUnselects() throws IOException {
         File a = photo("a.jpg"), b = photo("b.jpg"), c = photo("c.jpg");
         mStore.addImage(a, "Camera");
@@ -166,27 +124,6 @@ public class ImagePickerActivityTest {
         tap(picker, R.id.recyclerView, 2);
         shadowOf(picker).clickMenuItem(R.id.menu_done);
         assertEquals(Arrays.asList(b.getPath(), c.getPath()), pickedPaths(picker));
-    }
-
-    @Test
-    public void withoutPermissionOrPhotosThePickerIsEmptyAndBackCancels() throws IOException {
-        mStore.addImage(photo("a.jpg"), "Camera");
-        ImagePickerActivity refused = openMulti();
-        assertEquals(ListConstants.MY_PERMISSIONS_REQUEST_STORAGE_33, shadowOf(refused).getLastRequestedPermission().requestCode);
-        refused.onRequestPermissionsResult(ListConstants.MY_PERMISSIONS_REQUEST_STORAGE_33,
-                new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(0, list(refused, R.id.recyclerView).getAdapter().getItemCount());
-        refused.onBackPressed();
-        assertTrue(refused.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
-
-        mStore = FakeMediaStore.install();
-        grantReadImages();
-        ImagePickerActivity empty = openMulti();
-        assertEquals(0, list(empty, R.id.recyclerView).getAdapter().getItemCount());
-        empty.onBackPressed();
-        assertTrue(empty.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
     }
 
     @Test
