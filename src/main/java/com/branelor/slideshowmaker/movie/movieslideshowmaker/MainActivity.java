@@ -671,8 +671,7 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
     }
 
     /**
-     * Shares request code 126 with startNewMusicRecord. A grant always resumes through
-     * startRecording.
+     * Asks under request code 126; a grant resumes through startRecording.
      */
     public void startNewRecord() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -696,6 +695,12 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
                 // if request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     startRecording();
+                break;
+            }
+            // Code 122 comes from startNewMusicRecord, the record screen.
+            case 122 : {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    startMusicRecording();
                 break;
             }
             // Code 128 comes from startGenerateWithPermission and resumes saving once the
@@ -1380,7 +1385,7 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
 
     /**
      * Explains the microphone need before asking. Cancel does nothing. A grant comes back under
-     * 126 and resumes in startRecording.
+     * 122 and resumes in startMusicRecording.
      */
     public void startNewMusicRecord() {
 
@@ -1391,7 +1396,7 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
                 utilsMessages.showMessageOKCancel(this, message, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, 126);
+                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, 122);
                     }
                 });
             }

@@ -548,6 +548,7 @@ public class PanelOfProperties implements SeekBar.OnSeekBarChangeListener {
                 mainActivity.findViewById(R.id.handyCropPhotoView).setVisibility(View.GONE);
                 showInFirstRow(R.layout.submenu_photo_params_row1);
                 showInSecondRow(R.layout.submenu_photo_params_row2);
+                showUserRate();
                 deleteLastProp();
                 mPhotoGridAdapter.notifyDataSetChanged();
                 break;

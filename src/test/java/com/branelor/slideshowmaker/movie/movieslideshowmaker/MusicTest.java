@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -361,15 +362,25 @@ public class MusicTest {
         return activity.findViewById(R.id.include_fullscreen).findViewById(id);
     }
 
-    /** Opens the record screen of the song list and records a voice: start, then stop. */
+    /**
+     * Opens the record screen of the song list and records a voice: start, which first explains
+     * and asks for the microphone, then stop.
+     */
     private File recordOnTheRecordScreen() throws IOException {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         editor.click(R.id.buttonMusic);
         editor.click(R.id.buttonSelectMusic);
         editor.click(R.id.buttonMicrophoneRecord);
 
         editor.click(R.id.buttonStartRecord);
+        EditorDriver.answer(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        // The grant resumes the record screen's recording, with nothing playing behind it.
         assertEquals(app.getString(R.string.prop_stop_record), text(R.id.buttonStartRecord));
+        assertFalse(activity.mFrameGenerator.isPlay());
+        assertNull(activity.findViewById(R.id.visualizationLevel));
         assertEquals(View.INVISIBLE, onFullScreen(R.id.buttonListenRecord).getVisibility());
         pass(500);
         assertTrue(onFullScreen(R.id.buttonFinishRecord).isEnabled());

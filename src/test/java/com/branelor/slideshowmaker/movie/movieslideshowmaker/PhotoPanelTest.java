@@ -403,6 +403,9 @@ public class PhotoPanelTest {
         editor.click(R.id.buttonReadyHandyCrop);
 
         assertEquals(View.GONE, editor.activity.findViewById(R.id.handyCropPhotoView).getVisibility());
+        // The photo rows come back naming the movie's shape.
+        assertEquals(editor.activity.getString(R.string.rate_4_3),
+                ((Button) editor.activity.findViewById(R.id.buttonRatioCrop)).getText().toString());
         assertEquals(ListConstants.HANDY_CROP_PHOTO, editor.activity.mFrameGenerator.getFiles().get(0).getTypeCropPhoto());
         Bitmap shown = thumbnail(0, old);
         Bitmap frame = previewAfterBack();
