@@ -463,8 +463,9 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
     }
 
     /**
-     * Reloads only while the window has focus. Otherwise it starts a full new period without
-     * loading. The next period after a reload is started by the banner's load callback.
+     * Reloads only while the window has focus. Otherwise, unless the editor has paused, it starts
+     * a full new period without loading. The next period after a reload is started by the
+     * banner's load callback.
      */
     private void loadNewAd() {
         if (hasWindowFocus()) {
@@ -482,9 +483,14 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
             });
 
         } else {
-            isTimer = false;
-            mCurrentAdShowTime = 0L;
-            startRefresh();
+            // On the UI thread, as onPause is. Once onPause has dropped the timer, onResume starts
+            // the refresh again.
+            runOnUiThread(() -> {
+                if (mTimer == null) return;
+                isTimer = false;
+                mCurrentAdShowTime = 0L;
+                startRefresh();
+            });
         }
     }
 
@@ -1576,6 +1582,8 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                // The detection is done with the bitmap, so Glide may release it.
+                Glide.with(MainActivity.this).clear(futureTarget);
 
                 loadPhotoForTensorFlow(numberFile+1);
 
@@ -1726,8 +1734,8 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
     public String timeToString(float fSeconds) {
         if ( fSeconds <= 0 )
             return "0:00";
-        int minutes = (int)Math.floor(fSeconds/60);
-        int seconds = Math.round( fSeconds - (minutes * 60 ) );
+        int minutes = Math.round(fSeconds) / 60;
+        int seconds = Math.round(fSeconds) - minutes * 60;
         String strResult = "" + minutes + ":";
         if ( seconds < 10 )
             strResult += "0" + seconds;

@@ -81,6 +81,7 @@ public class PanelOfProperties implements SeekBar.OnSeekBarChangeListener {
     private int oldPosition = 0;
     /** For recieve drag events */
     private ItemTouchHelper mItemTouchHelperGridPhotos = null, mItemTouchHelperList = null;
+    private TextWatcher mSearchWatcher;
     /** For drag and drop photo in main all */
     private PhotoDragAdapter mPhotoDragAdapter = null;
     /** For drag and drop photo in grid screen */
@@ -388,7 +389,9 @@ public class PanelOfProperties implements SeekBar.OnSeekBarChangeListener {
                 LinearLayout searchWindow1 = (LinearLayout) mainActivity.findViewById(R.id.searchWindow);
                 searchWindow1.setVisibility(LinearLayout.VISIBLE);
                 EditText editText = (EditText) mainActivity.findViewById(R.id.searchMusicText);
-                editText.addTextChangedListener(new TextWatcher() {
+                // The watcher of an earlier search is replaced, so one keystroke reloads once.
+                editText.removeTextChangedListener(mSearchWatcher);
+                editText.addTextChangedListener(mSearchWatcher = new TextWatcher() {
 
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1450,6 +1453,9 @@ public class PanelOfProperties implements SeekBar.OnSeekBarChangeListener {
         mPhotoGridAdapter.setMaySelect(canSelectPhoto);
 
         ItemTouchHelper.Callback callbackGrid = new EditGridItemTouchHelperCallback(mPhotoGridAdapter);
+        // The previous grid's helper is detached, so only the new adapter takes the touches.
+        if (mItemTouchHelperGridPhotos != null)
+            mItemTouchHelperGridPhotos.attachToRecyclerView(null);
         // The touch helper must exist before starDrag is called. starDrag uses it only while PHOTO
         // is the current property.
         mItemTouchHelperGridPhotos = new ItemTouchHelper(callbackGrid);

@@ -72,6 +72,9 @@ public class PhotoPanelTest {
         for (int i = 0; i < photos.length; i++)
             files[i] = photos[i].make("p" + i + ".jpg");
         editor.pick(2, files);
+        // Photos kept whole skip the first crop screen and the song list.
+        if (editor.activity.findViewById(R.id.buttonChooseCropFinish) == null)
+            return;
         editor.click(R.id.buttonChooseCropFinish);
         editor.click(R.id.buttonListMusicReady);
     }
@@ -378,7 +381,10 @@ public class PhotoPanelTest {
     }
 
     @Test
-    public void handCropShowsInTheGridAndThePreview() throws IOException {
+    public void handCropShowsInTheGridAndThePreview() throws IOException, InterruptedException {
+        // Photos kept whole: the white one's thumbnail is the same in any movie shape.
+        RuntimeEnvironment.getApplication().getSharedPreferences(ListConstants.APP_PREFERENCES, Context.MODE_PRIVATE)
+                .edit().putInt(ListConstants.SETTING_CROPPING, ListConstants.DO_NOT_CROP_PHOTO).commit();
         startPhotoPanel(quarters(640, 480), plain(Color.WHITE));
 
         editor.click(R.id.buttonHandyCropPhoto);
@@ -400,7 +406,21 @@ public class PhotoPanelTest {
         touch(cropView, time, MotionEvent.ACTION_MOVE, x, y - 5000);
         touch(cropView, time, MotionEvent.ACTION_UP, x, y - 5000);
         Drawable old = thumbnailNow(0);
-        editor.click(R.id.buttonReadyHandyCrop);
+        editor.activity.findViewById(R.id.buttonReadyHandyCrop).performClick();
+        // The new grid is laid out and starts loading the cut photo. Before Glide hands it over,
+        // the first row's holder is bound to the white photo, as scrolling does, and keeps it.
+        RecyclerView grid = grid();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, grid.getMeasuredWidth(), grid.getMeasuredHeight());
+        RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(0);
+        grid.getAdapter().onBindViewHolder(row, 1);
+        Thread.sleep(1000);
+        EditorDriver.idle();
+        ImageView rowImage = row.itemView.findViewById(R.id.imageView);
+        assertEquals(Color.WHITE, colorAt(((BitmapDrawable) rowImage.getDrawable()).getBitmap(), 0.5f, 0.5f));
+        old = rowImage.getDrawable();
+        grid.getAdapter().onBindViewHolder(row, 0);
 
         assertEquals(View.GONE, editor.activity.findViewById(R.id.handyCropPhotoView).getVisibility());
         // The photo rows come back naming the movie's shape.

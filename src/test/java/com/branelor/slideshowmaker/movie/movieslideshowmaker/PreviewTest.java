@@ -43,6 +43,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -200,6 +203,46 @@ public class PreviewTest {
         EditorDriver.waitUntil(() -> surface.posts > postsAfter, 10000);
     }
 
+    @Test
+    public void framesSkipAPhotoThatCannotBeReadAndWaitForAPhotoStillLoading() throws Exception {
+        mEditor = EditorDriver.start(mDir.getRoot());
+        File broken = new File(mDir.getRoot(), "broken.jpg");
+        Files.write(broken.toPath(), "not a photo".getBytes());
+        File yellow = mEditor.photo("y.jpg", Color.YELLOW);
+        mEditor.pick(2, mEditor.photo("r.jpg", Color.RED), mEditor.photo("g.jpg", Color.GREEN), broken,
+                mEditor.photo("b.jpg", Color.BLUE), yellow);
+        setTimes(mEditor);
+        // The last photo is still on its way: its file is a pipe that gets the photo's bytes only
+        // once a frame after the first has had to wait.
+        byte[] yellowBytes = Files.readAllBytes(yellow.toPath());
+        yellow.delete();
+        assertEquals(0, new ProcessBuilder("mkfifo", yellow.getPath()).start().waitFor());
+        Thread sender = new Thread(() -> {
+            try (FileOutputStream out = new FileOutputStream(yellow)) {
+                out.write(yellowBytes);
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        FrameGenerator generator = mEditor.activity.mFrameGenerator;
+        // The frames as saving takes them.
+        generator.startPlay(true);
+        int[] centre = new int[generator.getAllFrames()];
+        for (int n = 0; n < centre.length; n++) {
+            final int number = n;
+            final Bitmap[] made = {generator.getBmpFrame(true, n)};
+            if (made[0] == null && n > 0 && sender.getState() == Thread.State.NEW)
+                sender.start();
+            if (made[0] == null)
+                EditorDriver.waitUntil(() -> (made[0] = generator.getBmpFrame(true, number)) != null, 10000);
+            centre[n] = made[0].getPixel(made[0].getWidth() / 2, made[0].getHeight() / 2);
+        }
+        // Shows of 25 frames, transitions of 12: red, green, then blue and yellow, which stays.
+        int[] shown = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.YELLOW};
+        for (int photo = 0; photo < shown.length; photo++)
+            assertTrue(photo + "", isColor(centre[photo * 37 + 12], shown[photo]));
+    }
+
     /**
      * Starts the editor with a red and a blue photo, and sets in the time panel 1 s for a photo
      * (25 frames) and 0.5 s for a transition (12 frames): a seek bar's progress is tenths of a
@@ -210,11 +253,15 @@ public class PreviewTest {
         File red = editor.photo("red.jpg", Color.RED);
         File blue = editor.photo("blue.jpg", Color.BLUE);
         editor.pick(2, red, blue);
+        setTimes(editor);
+        return editor;
+    }
+
+    private static void setTimes(EditorDriver editor) {
         editor.click(R.id.buttonTime);
         ((SeekBar) editor.activity.findViewById(R.id.seekBar1)).setProgress(5);
         ((SeekBar) editor.activity.findViewById(R.id.seekBar2)).setProgress(0);
         editor.click(R.id.buttonBack);
-        return editor;
     }
 
     /** Taps the transition at position in the panel's list, scrolled to it first as a person would. */

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * The text overlays as a person uses them in the editor: adding and editing a text through the
@@ -315,6 +316,25 @@ public class TextOverlayTest {
         surface.surfaceDestroyed(surface.getHolder());
         editor.click(R.id.frame_surface);
         assertTrue(text.getVisibility());
+    }
+
+    @Test
+    public void aRowBoundToAnotherTextSetsOnlyThatTextsTimes() throws Exception {
+        EditorDriver editor = startWithTwoPhotos();
+        editor.click(R.id.buttonText);
+        ContainerTextOnPhoto first = addText(editor, "One");
+        ((EditText) row(editor, 0).findViewById(R.id.text_from_second)).setText("20");
+        ContainerTextOnPhoto second = addText(editor, "Two");
+        List<ContainerTextOnPhoto> texts = editor.activity.mTextManager.getListTextContainers();
+        // Scrolling binds the first text's row holder to the second text.
+        RecyclerView list = editor.activity.findViewById(R.id.recycler_view_text_times_and_prop);
+        EditorDriver.idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(texts.indexOf(first));
+        list.getAdapter().onBindViewHolder(holder, texts.indexOf(second));
+        ((EditText) holder.itemView.findViewById(R.id.text_to_second)).setText("60");
+        assertEquals(20, first.getTimeFromInPercent(), 0.001);
+        assertEquals(100, first.getTimeEndInPercent(), 0.001);
+        assertEquals(60, second.getTimeEndInPercent(), 0.001);
     }
 
     @Test

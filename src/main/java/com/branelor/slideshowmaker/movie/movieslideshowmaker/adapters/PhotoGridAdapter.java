@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.branelor.slideshowmaker.movie.movieslideshowmaker.GlideApp;
 import com.branelor.slideshowmaker.movie.movieslideshowmaker.ListConstants;
@@ -106,6 +107,9 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final VHItem VHitem = (VHItem) holder;
 
             Uri uri = Uri.fromFile(new File(mList.get(position).getPath()));
+            // A hand-crop load still running for the photo this holder showed before is cancelled,
+            // so it cannot land on the view after this one.
+            GlideApp.with(mContext).clear(VHitem.handyCropTarget);
 
             // getDimension returns pixels as a float; the cast drops the fraction.
             int globalSize = (int) VHitem.imageView.getContext().getResources()
@@ -139,7 +143,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else if (mList.get(position).getTypeCropPhoto() == ListConstants.HANDY_CROP_PHOTO) {
                 // Hand-cropped photos load into a globalSize square target and are cut by their
                 // own params before being shown.
-                GlideApp.with(mContext).load(uri).into(new SimpleTarget<Drawable>(globalSize, globalSize) {
+                VHitem.handyCropTarget = GlideApp.with(mContext).load(uri).into(new SimpleTarget<Drawable>(globalSize, globalSize) {
 
                     @Override
                     public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
@@ -302,6 +306,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ItemTouchHelperViewHolder {
 
         private ImageView imageView;
+        private Target<Drawable> handyCropTarget;
 
         public VHItem(View itemView) {
             super(itemView);

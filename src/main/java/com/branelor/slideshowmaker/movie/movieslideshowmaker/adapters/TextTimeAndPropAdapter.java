@@ -61,6 +61,8 @@ public class TextTimeAndPropAdapter  extends RecyclerView.Adapter<TextTimeAndPro
          * Held per holder, not per item. A recycled holder keeps whichever pane it last showed.
          */
         private boolean mShowTimeRange = true;
+        /** The fields' watchers for the text this holder was last bound to. */
+        private TextWatcher mFromWatcher, mToWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -71,6 +73,9 @@ public class TextTimeAndPropAdapter  extends RecyclerView.Adapter<TextTimeAndPro
 
             TextView textView = (TextView) container.findViewById(R.id.textView);
             textView.setText(item.getShortText());
+            // A recycled holder drops the watchers of its previous text before the fields change.
+            ((TextInputEditText) container.findViewById(R.id.text_from_second)).removeTextChangedListener(mFromWatcher);
+            ((TextInputEditText) container.findViewById(R.id.text_to_second)).removeTextChangedListener(mToWatcher);
 
             RangeBar rangeBar = (RangeBar) container.findViewById(R.id.rangeBarView);
             rangeBar.setFormatter(new IRangeBarFormatter() {
@@ -145,7 +150,7 @@ public class TextTimeAndPropAdapter  extends RecyclerView.Adapter<TextTimeAndPro
                 }
             });
 
-            ((TextInputEditText) container.findViewById(R.id.text_from_second)).addTextChangedListener(new TextWatcher() {
+            ((TextInputEditText) container.findViewById(R.id.text_from_second)).addTextChangedListener(mFromWatcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // An empty field is skipped and leaves the stored value unchanged. Text that
@@ -170,7 +175,7 @@ public class TextTimeAndPropAdapter  extends RecyclerView.Adapter<TextTimeAndPro
                 }
             });
 
-            ((TextInputEditText) container.findViewById(R.id.text_to_second)).addTextChangedListener(new TextWatcher() {
+            ((TextInputEditText) container.findViewById(R.id.text_to_second)).addTextChangedListener(mToWatcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Any exception is caught here, not only a NumberFormatException.

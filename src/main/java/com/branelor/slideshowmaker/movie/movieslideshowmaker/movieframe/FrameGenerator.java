@@ -684,6 +684,15 @@ public class FrameGenerator {
     }
 
     /**
+     * Marks a slot whose load failed EMPTY again, so that getBmpFrame requests it anew.
+     */
+    private void setSlotEmpty(int indexBitmap) {
+        if (indexBitmap == 0) mStatusBmp0 = ListConstants.STATUS_BITMAP_EMPTY;
+        else if (indexBitmap == 1) mStatusBmp1 = ListConstants.STATUS_BITMAP_EMPTY;
+        else if (indexBitmap == 2) mStatusBmp2 = ListConstants.STATUS_BITMAP_EMPTY;
+    }
+
+    /**
      * Loads photo index into slot indexBitmap (0 = bmp0, 1 = bmp1, 2 = bmpNext). A slot already
      * marked PROCESSING is not requested again. reLoad leaves mLastIndexForLoading and
      * indexPicture untouched. Glide's into() is issued from the UI thread.
@@ -718,8 +727,9 @@ public class FrameGenerator {
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
                         Log.d("TAG", "onLoadFailed " + indexBitmap);
-                        // A photo that fails to load is skipped: the following photo is requested
-                        // into the same slot.
+                        // A photo that fails to load is skipped: the slot is freed and the following
+                        // photo is requested into it.
+                        setSlotEmpty(indexBitmap);
                         mLastIndexForLoading = index+1;
                         if (mLastIndexForLoading < getQuantityOfFiles()){
                             Log.d("TAG1", "case 3");
@@ -866,9 +876,11 @@ public class FrameGenerator {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     Log.d("TAG1", "InterruptedException");
+                    setSlotEmpty(indexBitmap);
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                     Log.d("TAG1", "ExecutionException");
+                    setSlotEmpty(indexBitmap);
                 }
 
             }
@@ -939,10 +951,14 @@ public class FrameGenerator {
         } catch (InterruptedException e) {
             e.printStackTrace();
             Log.d("TAG1", "InterruptedException");
+            setSlotEmpty(indexBitmap);
         } catch (ExecutionException e) {
             e.printStackTrace();
             Log.d("TAG1", "ExecutionException");
+            setSlotEmpty(indexBitmap);
         }
+        // Glide's bitmap, if any, is released: loadingBmpIn has drawn or copied its pixels.
+        Glide.with(mContext).clear(futureTarget);
 
 
     }
@@ -2085,9 +2101,10 @@ public class FrameGenerator {
         }
 
         // The photo after the current pair is prefetched into slot 2 before composing. While it is
-        // missing, preview keeps showing the previous frame (null if none), and saving gets null
-        // for this frame number.
-        if (bmpNext == null && mLastIndexForLoading < getQuantityOfFiles() - 1) {
+        // missing or still loading, preview keeps showing the previous frame (null if none), and
+        // saving gets null for this frame number.
+        if (bmpNext == null && (mLastIndexForLoading < getQuantityOfFiles() - 1
+                || mStatusBmp2 == ListConstants.STATUS_BITMAP_PROCESSING)) {
             if (mStatusBmp2 == ListConstants.STATUS_BITMAP_EMPTY)
                 loadImageMinorThread(mLastIndexForLoading + 1, 2, false);
             if (!isSaving) {
@@ -2187,8 +2204,9 @@ public class FrameGenerator {
 
 
             // Entering a transition after the first one shifts the pipeline: bmp1 becomes bmp0 and
-            // the prefetched bmpNext becomes bmp1. Slot 2 is then marked EMPTY so the following
-            // photo can be prefetched. At index 0, slots 0 and 1 already hold photos 0 and 1.
+            // the prefetched bmpNext becomes bmp1. Slot 2 is then emptied so the following photo
+            // can be prefetched and waited for. At index 0, slots 0 and 1 already hold photos 0
+            // and 1.
             if (mStage == ListConstants.BITMAP_STAGE.TRANSITION) {
                 if (mIndexTransition > 0) {
                     if (bmp1 != null) {
@@ -2207,6 +2225,7 @@ public class FrameGenerator {
                             return null;
                         }
                         mStatusBmp2 = ListConstants.STATUS_BITMAP_EMPTY;
+                        bmpNext = null;
                     }
                 }
                 // The sub-transition id is read before mIndexTransition is advanced, so it belongs

@@ -2,6 +2,7 @@ package com.branelor.slideshowmaker.movie.movieslideshowmaker.text;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.Editable;
 import android.text.Layout;
@@ -162,7 +163,8 @@ public class TextOnPhotoView extends TextView {
                             setGravity(arGraviry[value]);
                         }else {
                             if (prop== ListConstants.PROPERTIES.SHADOW_COLOR) {
-                                shadowColor = value;
+                                // Keeps the shadow's current alpha, as text and stroke colours do.
+                                shadowColor = ColorUtils.setAlphaComponent(value, Color.alpha(shadowColor));
                                 setShadow();
                             }else {
                                 if (prop== ListConstants.PROPERTIES.SHADOW_TRANSPARENCY) {

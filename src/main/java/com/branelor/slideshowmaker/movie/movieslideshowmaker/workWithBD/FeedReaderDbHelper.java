@@ -55,6 +55,8 @@ public class FeedReaderDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // The table holds only recent colours: it is made again in the current schema.
+        db.execSQL("DROP TABLE IF EXISTS " + FeedReaderContract.UserColors.TABLE_NAME);
         onCreate(db);
     }
 

@@ -66,6 +66,20 @@ public class utilsColorsTest {
         assertEquals(Color.GREEN, (int) user.get(1));
     }
 
+    /** A store left by another version of the app opens again, made anew. */
+    @Test
+    public void aStoreOfAnotherVersionOpens() {
+        write(Color.RED, ListConstants.PROPERTIES.STROKE_COLOR);
+        FeedReaderDbHelper helper = FeedReaderDbHelper.getInstance(context);
+        helper.getWritableDatabase().setVersion(FeedReaderDbHelper.DATABASE_VERSION + 1);
+        helper.close();
+
+        write(Color.BLUE, ListConstants.PROPERTIES.STROKE_COLOR);
+        ArrayList<Integer> user = utilsColors.getUserColors(context, ListConstants.PROPERTIES.STROKE_COLOR);
+        assertEquals(1, user.size());
+        assertEquals(Color.BLUE, (int) user.get(0));
+    }
+
     @Test
     public void pastTwentyColoursTheOldestIsReplaced() throws InterruptedException {
         write(Color.rgb(0, 0, 0), ListConstants.PROPERTIES.SHADOW_COLOR);

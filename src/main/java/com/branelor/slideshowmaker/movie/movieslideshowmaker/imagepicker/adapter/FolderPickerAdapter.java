@@ -52,12 +52,15 @@ public class FolderPickerAdapter extends BaseListAdapter<FolderPickerAdapter.Fol
     // getDimension returns pixels, and the cast truncates them.
     int gridSize = (int) holder.itemView.getContext().getResources().getDimension(R.dimen.media_grid_size);
 
-    // The thumbnail is the folder's first image. An empty folder starts no load.
+    // The thumbnail is the folder's first image. An empty folder starts no load and clears
+    // whatever the row showed before.
     if (folder.getImages().size() > 0) {
       Uri imageUri = Uri.fromFile(new File(folder.getImages().get(0).getPath()));
       Glide.with(holder.itemView.getContext()).load(imageUri)
               .apply(new RequestOptions().override(gridSize, gridSize).centerCrop())
               .into(holder.image);
+    } else {
+      Glide.with(holder.itemView.getContext()).clear(holder.image);
     }
 
     if (folder == selectedFolder)
