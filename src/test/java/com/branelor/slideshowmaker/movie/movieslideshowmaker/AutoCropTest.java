@@ -95,9 +95,7 @@ public class AutoCropTest {
     /** The picture the photo grid of the photo panel shows for a photo, once Glide has delivered it. */
     private static Bitmap gridPicture(EditorDriver editor, int position) {
         RecyclerView grid = editor.activity.findViewById(R.id.grid_recycler_view_photos);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        grid.layout(0, 0, grid.getMeasuredWidth(), grid.getMeasuredHeight());
+        EditorDriver.layout(grid);
         ImageView image = grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imageView);
         EditorDriver.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable, 20000);
         return ((BitmapDrawable) image.getDrawable()).getBitmap();

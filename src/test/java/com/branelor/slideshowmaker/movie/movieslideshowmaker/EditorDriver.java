@@ -107,6 +107,21 @@ public class EditorDriver {
         return file;
     }
 
+    /** A width×height picture in four coloured quarters: red, green / blue, yellow. */
+    public static Bitmap quarters(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+        for (int i = 0; i < 4; i++) {
+            paint.setColor(colors[i]);
+            float left = (i % 2) * width / 2f;
+            float top = (i / 2) * height / 2f;
+            canvas.drawRect(left, top, left + width / 2f, top + height / 2f, paint);
+        }
+        return bitmap;
+    }
+
     /** A plain photo of one colour. */
     public File photo(String name, int color) throws IOException {
         File file = photo(name, color, 0, 0);
@@ -143,11 +158,16 @@ public class EditorDriver {
     public static void tapItem(Activity activity, int recyclerId, int position) {
         idle();
         RecyclerView list = activity.findViewById(recyclerId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        layout(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
+    }
+
+    /** Measures and lays the view out at the screen's width, as the window does before drawing. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 
     /** Clicks a view of the editor by id (its onClick handler runs as on a tap). */

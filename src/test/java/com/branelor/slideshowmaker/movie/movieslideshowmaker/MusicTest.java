@@ -149,9 +149,7 @@ public class MusicTest {
     /** The titles the song list shows, top to bottom. */
     private List<String> shownTitles() {
         RecyclerView list = songList();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        EditorDriver.layout(list);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++)
             titles.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.songText))

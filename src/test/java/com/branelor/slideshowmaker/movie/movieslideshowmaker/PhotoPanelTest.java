@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -91,19 +90,7 @@ public class PhotoPanelTest {
 
     /** A photo of the size in four coloured quarters: red, green / blue, yellow. */
     private PhotoMaker quarters(int width, int height) {
-        return name -> {
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap);
-            Paint paint = new Paint();
-            int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
-            for (int i = 0; i < 4; i++) {
-                paint.setColor(colors[i]);
-                float left = (i % 2) * width / 2f;
-                float top = (i / 2) * height / 2f;
-                canvas.drawRect(left, top, left + width / 2f, top + height / 2f, paint);
-            }
-            return save(bitmap, name);
-        };
+        return name -> save(EditorDriver.quarters(width, height), name);
     }
 
     /** A 480×480 photo of one colour. */
@@ -410,9 +397,7 @@ public class PhotoPanelTest {
         // The new grid is laid out and starts loading the cut photo. Before Glide hands it over,
         // the first row's holder is bound to the white photo, as scrolling does, and keeps it.
         RecyclerView grid = grid();
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        grid.layout(0, 0, grid.getMeasuredWidth(), grid.getMeasuredHeight());
+        EditorDriver.layout(grid);
         RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(0);
         grid.getAdapter().onBindViewHolder(row, 1);
         Thread.sleep(1000);

@@ -3,10 +3,10 @@ package com.branelor.slideshowmaker.movie.movieslideshowmaker.photo;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.RectF;
+
+import com.branelor.slideshowmaker.movie.movieslideshowmaker.EditorDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,21 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 /** A crop kept relative to the turned picture, and how large to decode a photo for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ParamsCropPhotoTest {
-
-    /** A width×height picture in four coloured quarters: red, green / blue, yellow. */
-    private static Bitmap quarters(int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint();
-        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
-        for (int i = 0; i < 4; i++) {
-            paint.setColor(colors[i]);
-            float left = (i % 2) * width / 2f;
-            float top = (i / 2) * height / 2f;
-            canvas.drawRect(left, top, left + width / 2f, top + height / 2f, paint);
-        }
-        return bitmap;
-    }
 
     private static void assertFilled(Bitmap bitmap, int color) {
         int w = bitmap.getWidth();
@@ -45,7 +30,7 @@ public class ParamsCropPhotoTest {
         // Turned a quarter clockwise, the picture's top-left (red) quarter is at the top right.
         ParamsCropPhoto params = new ParamsCropPhoto(new RectF(0.5f, 0, 1, 0.5f), 90);
         for (int scale = 1; scale <= 3; scale++) {
-            Bitmap src = quarters(40 * scale, 20 * scale);
+            Bitmap src = EditorDriver.quarters(40 * scale, 20 * scale);
             Bitmap cropped = params.getCroppedBitmap(src, src.getWidth(), src.getHeight());
             assertEquals(10 * scale, cropped.getWidth());
             assertEquals(20 * scale, cropped.getHeight());
@@ -53,7 +38,7 @@ public class ParamsCropPhotoTest {
         }
 
         // Half a turn puts the bottom-right (yellow) quarter at the top left.
-        Bitmap src = quarters(40, 20);
+        Bitmap src = EditorDriver.quarters(40, 20);
         Bitmap cropped = new ParamsCropPhoto(new RectF(0, 0, 0.5f, 0.5f), 180)
                 .getCroppedBitmap(src, 40, 20);
         assertFilled(cropped, Color.YELLOW);
