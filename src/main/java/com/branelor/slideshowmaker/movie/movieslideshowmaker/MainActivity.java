@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
         frameSurfaceView.setScreenScale(scaleScreen, screenWidth, screenHeight);
 
         // Pick photos for the slideshow
-        showFileChoicer(2, 100);
+        showFileChoicer(ListConstants.FILE_SELECT, ListConstants.MAX_QUANTITY_FILES);
 
         mScaleDetector = new ScaleGestureDetector(this, new ScaleListener());
         
@@ -512,28 +512,27 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
     }
 
     private void saveShowOurBigAdDate(String date) {
-        // Mode 0 is MODE_PRIVATE. The date and count below share this file and describe only the
-        // current day.
-        SharedPreferences settings = getSharedPreferences(ListConstants.APP_PREFERENCES, 0);
+        // The date and count below share this file and describe only the current day.
+        SharedPreferences settings = getSharedPreferences(ListConstants.APP_PREFERENCES, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(ListConstants.SETTING_BIGAD_SHOW_DATE, date);
         editor.apply();
     }
 
     private void saveShowOurBigAdNumber(int number) {
-        SharedPreferences settings = getSharedPreferences(ListConstants.APP_PREFERENCES, 0);
+        SharedPreferences settings = getSharedPreferences(ListConstants.APP_PREFERENCES, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(ListConstants.SETTING_BIGAD_SHOW_NUMBER, number);
         editor.apply();
     }
 
     private String getShowOurBigAdDate() {
-        SharedPreferences prefs = getSharedPreferences(ListConstants.APP_PREFERENCES, 0);
+        SharedPreferences prefs = getSharedPreferences(ListConstants.APP_PREFERENCES, MODE_PRIVATE);
         return prefs.getString(ListConstants.SETTING_BIGAD_SHOW_DATE, "");
     }
 
     private int getShowOurBigAdNumber() {
-        SharedPreferences prefs = getSharedPreferences(ListConstants.APP_PREFERENCES, 0);
+        SharedPreferences prefs = getSharedPreferences(ListConstants.APP_PREFERENCES, MODE_PRIVATE);
         return prefs.getInt(ListConstants.SETTING_BIGAD_SHOW_NUMBER, 0);
     }
 
@@ -677,13 +676,13 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
     }
 
     /**
-     * Asks under request code 126; a grant resumes through startRecording.
+     * Asks under MY_PERMISSIONS_REQUEST_RECORD_AUDIO; a grant resumes through startRecording.
      */
     public void startNewRecord() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED)
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 126);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, ListConstants.MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
             else
                 startRecording();
         }
@@ -697,7 +696,7 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
         // A cancelled request returns empty arrays, which fail the length check, so nothing
         // starts.
         switch (requestCode) {
-            case 126 : {
+            case ListConstants.MY_PERMISSIONS_REQUEST_RECORD_AUDIO : {
                 // if request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     startRecording();
@@ -709,9 +708,9 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
                     startMusicRecording();
                 break;
             }
-            // Code 128 comes from startGenerateWithPermission and resumes saving once the
+            // This code comes from startGenerateWithPermission and resumes saving once the
             // permission is granted.
-            case 128 : {
+            case ListConstants.MY_PERMISSIONS_REQUEST_WAKE_LOCK : {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     generateFFMpef();
                 break;
@@ -796,10 +795,10 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
     //Reaction on user interface
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 125 is the system audio picker, 234 the fallback file picker, 3 adds one photo, and 2 is
-        // the first multi-photo pick.
+        // AUDIO_GALLERY_REQUEST_CODE is the system audio picker, 234 the fallback file picker,
+        // ONE_FILE_SELECT adds one photo, and FILE_SELECT is the first multi-photo pick.
         switch (requestCode) {
-            case 125:
+            case ListConstants.AUDIO_GALLERY_REQUEST_CODE:
                 // Runs for every result on this code, including a cancel.
                 showAds();
                 // if user selected file
@@ -814,7 +813,7 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
                     } catch (Exception e) { e.printStackTrace(); }
                 }
                 break;
-            case 3:
+            case ListConstants.ONE_FILE_SELECT:
                 // if user selected file
                 if (resultCode == RESULT_OK && data != null) {
                     ArrayList<String> list = new ArrayList<>();
@@ -839,7 +838,7 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
                     }
                 }
                 break;
-            case 2:
+            case ListConstants.FILE_SELECT:
                 // if user selected file
                 if (resultCode == RESULT_OK && data != null) {
                     ArrayList<String> list = new ArrayList<>();
@@ -1187,13 +1186,13 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
     }
 
     /**
-     * Request code 128 resumes in generateFFMpef when the permission is granted.
+     * MY_PERMISSIONS_REQUEST_WAKE_LOCK resumes in generateFFMpef when the permission is granted.
      */
     public void startGenerateWithPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WAKE_LOCK);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED)
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WAKE_LOCK}, 128);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WAKE_LOCK}, ListConstants.MY_PERMISSIONS_REQUEST_WAKE_LOCK);
             else
                 generateFFMpef();
         }
@@ -1317,7 +1316,7 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
     }
 
     /**
-     * The audio result returns under request code 125. hideAds and showAds only log.
+     * The audio result returns under AUDIO_GALLERY_REQUEST_CODE. hideAds and showAds only log.
      */
     public void showSelectMusic() {
         stopIfPlay();
@@ -1325,7 +1324,7 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
         try {
             hideAds();
             Intent intentAudio = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(intentAudio, 125);
+            startActivityForResult(intentAudio, ListConstants.AUDIO_GALLERY_REQUEST_CODE);
         } catch (Exception e) {
             showSoundChoicer();
         }
@@ -1362,7 +1361,8 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
 
     /**
      * A count of 1 opens single mode and returns all results. Any other count opens multi mode
-     * with no limit. The caller picks the request code: 2 for the first pick, 3 to add one photo.
+     * with no limit. The caller picks the request code: FILE_SELECT for the first pick,
+     * ONE_FILE_SELECT to add one photo.
      */
     public void showFileChoicer(int requestCode, int numberFilesForChoice) {
         if (numberFilesForChoice == 1) {
@@ -1814,10 +1814,10 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
     }
 
     /**
-     * A single image under request code 3, which appends it to the list.
+     * A single image under ONE_FILE_SELECT, which appends it to the list.
      */
     public void addOneFile() {
-        showFileChoicer(3, 1);
+        showFileChoicer(ListConstants.ONE_FILE_SELECT, 1);
     }
 
 

@@ -131,7 +131,7 @@ public class AdsTest {
         settings.findViewById(R.id.btnReady).performClick();
 
         EditorDriver editor = EditorDriver.start(tmp.getRoot());
-        editor.pick(2, editor.photo("red.jpg", Color.RED), editor.photo("blue.jpg", Color.BLUE));
+        editor.pick(ListConstants.FILE_SELECT, editor.photo("red.jpg", Color.RED), editor.photo("blue.jpg", Color.BLUE));
 
         // No grid for cropping by hand (the default mode) and no question of how to crop: every
         // photo is set to be shown whole.
@@ -163,7 +163,7 @@ public class AdsTest {
     private EditorDriver startTinySlideshow() throws Exception {
         prefs.edit().putInt(ListConstants.SETTING_CROPPING, ListConstants.DO_NOT_CROP_PHOTO).commit();
         EditorDriver editor = EditorDriver.start(tmp.getRoot());
-        editor.pick(2, editor.photo("red.jpg", Color.RED), editor.photo("blue.jpg", Color.BLUE));
+        editor.pick(ListConstants.FILE_SELECT, editor.photo("red.jpg", Color.RED), editor.photo("blue.jpg", Color.BLUE));
         editor.activity.setCurrentVal(ListConstants.PROPERTIES.TIME_FOR_PHOTO, ListConstants.TIME_FOR_ONE_PHOTO_MIN);
         editor.activity.setCurrentVal(ListConstants.PROPERTIES.TIME_OF_TRANSITION, ListConstants.TIME_FOR_ONE_TRANSITION_MIN);
         return editor;

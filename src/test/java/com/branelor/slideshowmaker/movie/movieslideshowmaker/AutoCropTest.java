@@ -111,7 +111,7 @@ public class AutoCropTest {
         File high = portrait("high.jpg", 100);   // subject 100..220: the crop takes rows 0..360
         File low = portrait("low.jpg", 420);     // subject 420..540: the crop takes rows 280..640
         File plain = portrait("plain.jpg", -1);
-        editor.pick(2, high, low, plain);
+        editor.pick(ListConstants.FILE_SELECT, high, low, plain);
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.choose_type_of_cut),
                 ((TextView) EditorDriver.dialog().findViewById(android.R.id.message)).getText().toString());
@@ -156,7 +156,7 @@ public class AutoCropTest {
     @Test
     public void centreKeepsTheCentreCrop() throws Exception {
         EditorDriver editor = EditorDriver.start(mDir.getRoot());
-        editor.pick(2, portrait("high.jpg", 100));
+        editor.pick(ListConstants.FILE_SELECT, portrait("high.jpg", 100));
         EditorDriver.answer(DialogInterface.BUTTON_NEGATIVE);
 
         assertEquals(View.GONE, editor.activity.findViewById(R.id.savingScreen).getVisibility());
@@ -176,7 +176,7 @@ public class AutoCropTest {
         try (FileOutputStream out = new FileOutputStream(broken)) {
             out.write("not a photo".getBytes());
         }
-        editor.pick(2, broken, portrait("high.jpg", 100));
+        editor.pick(ListConstants.FILE_SELECT, broken, portrait("high.jpg", 100));
         EditorDriver.answer(DialogInterface.BUTTON_POSITIVE);
         EditorDriver.waitUntil(() -> editor.activity.findViewById(R.id.savingScreen).getVisibility() == View.GONE, 20000);
 

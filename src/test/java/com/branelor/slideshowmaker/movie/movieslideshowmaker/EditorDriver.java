@@ -69,7 +69,7 @@ public class EditorDriver {
     /** Starts the editor and picks the photos at its start, as a person does first. */
     public static EditorDriver startWithPhotos(File dir, File... photos) {
         EditorDriver editor = new EditorDriver(dir);
-        editor.pick(2, photos);
+        editor.pick(ListConstants.FILE_SELECT, photos);
         return editor;
     }
 

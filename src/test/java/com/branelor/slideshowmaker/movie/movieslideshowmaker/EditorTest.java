@@ -83,7 +83,7 @@ public class EditorTest {
         // The length the device reports for a played song.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         EditorDriver editor = EditorDriver.start(mDir.getRoot());
-        editor.pick(2, editor.photo("red.jpg", Color.RED), editor.photo("green.jpg", Color.GREEN),
+        editor.pick(ListConstants.FILE_SELECT, editor.photo("red.jpg", Color.RED), editor.photo("green.jpg", Color.GREEN),
                 editor.photo("blue.jpg", Color.BLUE));
         editor.frame();
         return editor;
@@ -137,7 +137,7 @@ public class EditorTest {
         settings(ListConstants.HANDY_CROP_PHOTO, true);
         EditorDriver editor = EditorDriver.start(mDir.getRoot());
         File red = editor.photo("red.jpg", Color.RED), green = editor.photo("green.jpg", Color.GREEN);
-        editor.pick(2, red, green);
+        editor.pick(ListConstants.FILE_SELECT, red, green);
         assertEquals(1, shownDialogs());
         assertEquals(editor.activity.getString(R.string.help_first_crop), message(EditorDriver.dialog()));
         EditorDriver.answer(DialogInterface.BUTTON_POSITIVE);
@@ -169,7 +169,7 @@ public class EditorTest {
 
         editor.controller.pause().stop().destroy();
         EditorDriver next = EditorDriver.start(mDir.getRoot());
-        next.pick(2, red, green);
+        next.pick(ListConstants.FILE_SELECT, red, green);
         assertEquals(4, shownDialogs());
     }
 
@@ -339,7 +339,7 @@ public class EditorTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         EditorDriver editor = EditorDriver.start(mDir.getRoot());
         MainActivity activity = editor.activity;
-        editor.pick(2, editor.photo("red.jpg", Color.RED), editor.photo("green.jpg", Color.GREEN, 100, 100),
+        editor.pick(ListConstants.FILE_SELECT, editor.photo("red.jpg", Color.RED), editor.photo("green.jpg", Color.GREEN, 100, 100),
                 editor.photo("blue.jpg", Color.BLUE));
         assertReadable(activity, "first crop", R.id.all_photo_layout);
         editor.click(R.id.buttonChooseCropFinish);

@@ -85,7 +85,7 @@ public class MusicTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         editor = EditorDriver.start(folder.getRoot());
         activity = editor.activity;
-        editor.pick(2, editor.photo("a.jpg", Color.RED), editor.photo("b.jpg", Color.BLUE));
+        editor.pick(ListConstants.FILE_SELECT, editor.photo("a.jpg", Color.RED), editor.photo("b.jpg", Color.BLUE));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -326,10 +326,10 @@ public class MusicTest {
         // The first record asks for the microphone; the person allows it.
         editor.click(R.id.buttonNewRecord);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(126, request.requestCode);
+        assertEquals(ListConstants.MY_PERMISSIONS_REQUEST_RECORD_AUDIO, request.requestCode);
         assertEquals(Collections.singletonList(Manifest.permission.RECORD_AUDIO), Arrays.asList(request.requestedPermissions));
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        activity.onRequestPermissionsResult(126, request.requestedPermissions,
+        activity.onRequestPermissionsResult(ListConstants.MY_PERMISSIONS_REQUEST_RECORD_AUDIO, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         pass(500);
 
@@ -435,7 +435,7 @@ public class MusicTest {
         editor.click(R.id.buttonMusicFromFile);
 
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(125, request.requestCode);
+        assertEquals(ListConstants.AUDIO_GALLERY_REQUEST_CODE, request.requestCode);
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
         assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, request.intent.getData());
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(evening));

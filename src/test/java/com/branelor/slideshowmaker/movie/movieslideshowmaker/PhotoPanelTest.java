@@ -70,7 +70,7 @@ public class PhotoPanelTest {
         File[] files = new File[photos.length];
         for (int i = 0; i < photos.length; i++)
             files[i] = photos[i].make("p" + i + ".jpg");
-        editor.pick(2, files);
+        editor.pick(ListConstants.FILE_SELECT, files);
         // Photos kept whole skip the first crop screen and the song list.
         if (editor.activity.findViewById(R.id.buttonChooseCropFinish) == null)
             return;

@@ -92,7 +92,7 @@ public class PickPhotosTest {
         editor.store.addImage(green, "Camera");
         editor.store.addImage(blue, "Beach");
 
-        ImagePickerActivity picker = openPicker(editor, 2);
+        ImagePickerActivity picker = openPicker(editor, ListConstants.FILE_SELECT);
         EditorDriver.tapItem(picker, R.id.recyclerView, 0);   // folder Camera
         EditorDriver.tapItem(picker, R.id.recyclerView, 1);   // green
         picker.onBackPressed();
@@ -116,13 +116,13 @@ public class PickPhotosTest {
         EditorDriver editor = EditorDriver.start(mDir.getRoot());
         File red = editor.photo("red.jpg", Color.RED);
         File green = editor.photo("green.jpg", Color.GREEN);
-        editor.pick(2, red, green);
+        editor.pick(ListConstants.FILE_SELECT, red, green);
         File yellow = editor.photo("yellow.jpg", Color.YELLOW);
         editor.store.addImage(yellow, "Downloads");
 
         editor.click(R.id.buttonPhoto);
         editor.click(R.id.buttonAddPhoto);
-        ImagePickerActivity picker = openPicker(editor, 3);
+        ImagePickerActivity picker = openPicker(editor, ListConstants.ONE_FILE_SELECT);
         EditorDriver.tapItem(picker, R.id.recyclerView, 1);   // folder Downloads
         EditorDriver.tapItem(picker, R.id.recyclerView, 0);   // yellow: single mode returns at once
         returnResult(editor, picker);
@@ -139,7 +139,7 @@ public class PickPhotosTest {
 
         // At start the permission is refused: the picker lists nothing, and Back cancels it.
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        ImagePickerActivity picker = openPicker(editor, 2);
+        ImagePickerActivity picker = openPicker(editor, ListConstants.FILE_SELECT);
         picker.onRequestPermissionsResult(ListConstants.MY_PERMISSIONS_REQUEST_STORAGE_33,
                 new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(0, ((RecyclerView) picker.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
@@ -154,7 +154,7 @@ public class PickPhotosTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         FakeMediaStore.install();
         editor.click(R.id.buttonAddPhoto);
-        picker = openPicker(editor, 3);
+        picker = openPicker(editor, ListConstants.ONE_FILE_SELECT);
         assertEquals(0, ((RecyclerView) picker.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         picker.onBackPressed();
         returnResult(editor, picker);

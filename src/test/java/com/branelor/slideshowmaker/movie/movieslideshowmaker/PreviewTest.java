@@ -209,7 +209,7 @@ public class PreviewTest {
         File broken = new File(mDir.getRoot(), "broken.jpg");
         Files.write(broken.toPath(), "not a photo".getBytes());
         File yellow = mEditor.photo("y.jpg", Color.YELLOW);
-        mEditor.pick(2, mEditor.photo("r.jpg", Color.RED), mEditor.photo("g.jpg", Color.GREEN), broken,
+        mEditor.pick(ListConstants.FILE_SELECT, mEditor.photo("r.jpg", Color.RED), mEditor.photo("g.jpg", Color.GREEN), broken,
                 mEditor.photo("b.jpg", Color.BLUE), yellow);
         setTimes(mEditor);
         // The last photo is still on its way: its file is a pipe that gets the photo's bytes only
@@ -252,7 +252,7 @@ public class PreviewTest {
         EditorDriver editor = EditorDriver.start(mDir.getRoot());
         File red = editor.photo("red.jpg", Color.RED);
         File blue = editor.photo("blue.jpg", Color.BLUE);
-        editor.pick(2, red, blue);
+        editor.pick(ListConstants.FILE_SELECT, red, blue);
         setTimes(editor);
         return editor;
     }

@@ -368,7 +368,7 @@ public class TextOverlayTest {
         EditorDriver editor = EditorDriver.start(mDir.getRoot());
         File a = editor.photo("a.jpg", Color.BLUE);
         File b = editor.photo("b.jpg", Color.BLUE);
-        editor.pick(2, a, b);
+        editor.pick(ListConstants.FILE_SELECT, a, b);
         editor.click(R.id.buttonChooseCropFinish);
         editor.click(R.id.buttonListMusicReady);
         editor.frame();

@@ -1600,7 +1600,7 @@ public class FrameGenerator {
                                 mPaint2.setShader(new LinearGradient(A5.x - (this.koeffX / 6.67f) * this.mWidthPicture,
                                         A5.y - (this.koeffX / 6.67f) * this.mWidthPicture * (float) Math.tan(ListConstants.ANGLE_PAGE_IN_RADIANS),
                                         A5.x, A5.y,
-                                        Color.WHITE,  0xFF888888, Shader.TileMode.CLAMP));
+                                        Color.WHITE,  Color.GRAY, Shader.TileMode.CLAMP));
 
                                 if (this.mCanvasFrame != null) {
                                     this.mCanvasFrame.drawPath(mAddingPath, mPaint2);
@@ -1641,7 +1641,7 @@ public class FrameGenerator {
                                 mPaint2.setShader(new LinearGradient(A5.x - this.mWidthPicture * 0.15f,
                                         A5.y - this.mWidthPicture * 0.15f * (float) Math.tan(ListConstants.ANGLE_PAGE_IN_RADIANS),
                                         A5.x, A5.y,
-                                        Color.WHITE,  0xFF888888, Shader.TileMode.CLAMP));
+                                        Color.WHITE,  Color.GRAY, Shader.TileMode.CLAMP));
                                 if (this.mCanvasFrame != null) {
                                     this.mCanvasFrame.drawPath(mAddingPath, mPaint2);
                                 }

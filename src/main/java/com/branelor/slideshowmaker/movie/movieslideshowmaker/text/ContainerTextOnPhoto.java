@@ -99,8 +99,8 @@ public class ContainerTextOnPhoto {
                         openTextParams();
                         break;
                     case MotionEvent.ACTION_UP:
-                        // A press of 500 ms or less clears startTime.
-                        if (System.currentTimeMillis() - startTime <= 500)
+                        // A press of MAX_DURATION ms or less clears startTime.
+                        if (System.currentTimeMillis() - startTime <= ListConstants.MAX_DURATION)
                             startTime = 0;
 
                         mode = MODE_NONE;
@@ -574,13 +574,12 @@ public class ContainerTextOnPhoto {
 
         float[] m = new float[9];
         baseMatrix.getValues(m);
-        float scaleOfMatrix = m[0];
-        float transY = m[5];
-        float transX = m[2];
+        float scaleOfMatrix = m[Matrix.MSCALE_X];
+        float transY = m[Matrix.MTRANS_Y];
+        float transX = m[Matrix.MTRANS_X];
+        // The text scale uses the Y scale, while positions divide by the X scale.
+        float scaleTxt = getScale() * scaleBase / m[Matrix.MSCALE_Y];
 
-        // Matrix values are laid out as m[0] scaleX, m[2] transX, m[4] scaleY and m[5] transY. The
-        // text scale uses the Y scale, while positions divide by the X scale.
-        float scaleTxt = getScale() * scaleBase / m[4];
 
         // View scaling pivots on the centre, so the scaled text starts (w - w*s)/2 in from the
         // unscaled left edge. With w 200 and s 0.5, that is 50.

@@ -82,7 +82,7 @@ public class TextManager {
         InputMethodManager imm =
                 (InputMethodManager)mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // toggleSoftInput toggles, so calling it while the keyboard is already up hides it.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     public void hideKeyboard(MainActivity mainActivity){

@@ -52,7 +52,7 @@ public class TextOnPhotoView extends TextView {
     private boolean isDrawing =false;
     public boolean withBck =false;
     private int shadowColor= ListConstants.SHADOWCOLOR_DEFAULT;
-    private int shadowSize= 0;
+    private int shadowSize= ListConstants.SHADOWSIZE_DEFAULT;
     /**
      * Used for both the x and y shadow offset.
      */
@@ -134,10 +134,10 @@ public class TextOnPhotoView extends TextView {
                 setTextColor(mixTxtColor);
             }else {
                 if (prop== ListConstants.PROPERTIES.BCK_COLOR) {
-                    // Here 100 turns the background off instead of being used as a colour.
-                    if (value==100){
+                    // Here EMPTY_COLOR turns the background off instead of being used as a colour.
+                    if (value==ListConstants.EMPTY_COLOR){
                         withBck = false;
-                        setBackgroundColor(0);
+                        setBackgroundColor(Color.TRANSPARENT);
                     }else {
                         if (!withBck) withBck =true;
                         // Keeps the current background alpha.

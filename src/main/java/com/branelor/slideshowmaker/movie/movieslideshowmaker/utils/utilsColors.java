@@ -23,7 +23,7 @@ public class utilsColors {
 
 
     /**
-     * Result order is: the value 100 for the background property, then stored colours newest
+     * Result order is: EMPTY_COLOR for the background property, then stored colours newest
      * first, then the 125 base colours starting from white. The list is rebuilt on every call.
      */
     public static ArrayList<Integer> getColors(Context context, ListConstants.PROPERTIES prop) {
@@ -44,7 +44,7 @@ public class utilsColors {
         // для цвета фона первым идёт специальное значение 100
         if (prop == ListConstants.PROPERTIES.BCK_COLOR) {
             // Added before the query, so it stays first whatever the table holds.
-            colorsListFromDb.add(100);
+            colorsListFromDb.add(ListConstants.EMPTY_COLOR);
         }
 
         SQLiteDatabase db = FeedReaderDbHelper.getInstance(context).getReadableDatabase(); // Gets the data repository in read mode
@@ -62,7 +62,7 @@ public class utilsColors {
                 sortOrder               // The sort order
         );
 
-        // moveToFirst is false on an empty result, which leaves only the optional 100 in the list.
+        // moveToFirst is false on an empty result, which leaves only the optional EMPTY_COLOR in the list.
         if (cursor.moveToFirst()) {
             // Определяем номера столбцов по имени в выборке
             int colorColIndex = cursor.getColumnIndex(FeedReaderContract.UserColors.COLUMN_COLOR_TITLE);

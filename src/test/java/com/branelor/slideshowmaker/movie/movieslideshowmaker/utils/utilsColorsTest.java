@@ -44,7 +44,7 @@ public class utilsColorsTest {
         write(0xFF123456, ListConstants.PROPERTIES.BCK_COLOR);
 
         ArrayList<Integer> colors = utilsColors.getColors(context, ListConstants.PROPERTIES.BCK_COLOR);
-        assertEquals(100, (int) colors.get(0));
+        assertEquals(ListConstants.EMPTY_COLOR, (int) colors.get(0));
         assertEquals(0xFF123456, (int) colors.get(1));
         assertEquals(Color.WHITE, (int) colors.get(2));
         assertEquals(2 + 125, colors.size());
