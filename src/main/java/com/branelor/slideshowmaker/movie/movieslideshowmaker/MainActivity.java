@@ -65,7 +65,6 @@ import com.branelor.slideshowmaker.movie.movieslideshowmaker.objectdetection.Mod
 import com.branelor.slideshowmaker.movie.movieslideshowmaker.ourapps.BigOurAdActivity;
 import com.branelor.slideshowmaker.movie.movieslideshowmaker.photo.LoadingPhotoActivity;
 import com.branelor.slideshowmaker.movie.movieslideshowmaker.photo.ParamsCropPhoto;
-import com.branelor.slideshowmaker.movie.movieslideshowmaker.photo.SelectedPhoto;
 import com.branelor.slideshowmaker.movie.movieslideshowmaker.save.GenerateVideo;
 import com.branelor.slideshowmaker.movie.movieslideshowmaker.save.PreviewActivity;
 import com.branelor.slideshowmaker.movie.movieslideshowmaker.save.ShareOnSocialmedia;
@@ -1564,8 +1563,8 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
                 // Decoded at 300x300 without the disk cache, just for detection.
                 FutureTarget<Bitmap> futureTarget = Glide.with(MainActivity.this).asBitmap()
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
-                        .load( ((SelectedPhoto) mFrameGenerator.getFiles().get(numberFile)).getPath() )
-                        .apply(((RequestOptions) new RequestOptions().override(300, 300).centerCrop()).fitCenter()).submit();
+                        .load( mFrameGenerator.getFiles().get(numberFile).getPath() )
+                        .apply(new RequestOptions().override(300, 300).centerCrop().fitCenter()).submit();
                 Bitmap bmpTemp = null;
                 try {
                     bmpTemp = futureTarget.get();

@@ -52,7 +52,6 @@ import com.branelor.slideshowmaker.movie.movieslideshowmaker.movieframe.FrameGen
 import com.branelor.slideshowmaker.movie.movieslideshowmaker.photo.SelectedPhoto;
 import com.branelor.slideshowmaker.movie.movieslideshowmaker.photo.cropper.CropImageView;
 import com.branelor.slideshowmaker.movie.movieslideshowmaker.text.ContainerTextOnPhoto;
-import com.branelor.slideshowmaker.movie.movieslideshowmaker.transitions.SubTransition;
 import com.branelor.slideshowmaker.movie.movieslideshowmaker.utils.utilsColors;
 import com.branelor.slideshowmaker.movie.movieslideshowmaker.utils.utilsMessages;
 import com.skydoves.colorpickerview.AlphaTileView;
@@ -1567,10 +1566,10 @@ public class PanelOfProperties implements SeekBar.OnSeekBarChangeListener {
     private void setPropTransition(com.branelor.slideshowmaker.movie.movieslideshowmaker.transitions.Transition trans) {
         type_sub_transitions.clear();
         for (int i = 0; i < trans.getSubTransitions().size(); i++) {
-            mainActivity.findViewById(idButtonFromTypeSubTransition(((SubTransition) trans.getSubTransitions().get(i)).getTypeTransition())).setVisibility(View.VISIBLE);
+            mainActivity.findViewById(idButtonFromTypeSubTransition(trans.getSubTransitions().get(i).getTypeTransition())).setVisibility(View.VISIBLE);
             if (mApply == ListConstants.APPLY_TO_ALL) {
-                mainActivity.findViewById(idButtonFromTypeSubTransition(((SubTransition) trans.getSubTransitions().get(i)).getTypeTransition())).setBackgroundResource(R.drawable.bck_active);
-                type_sub_transitions.add(((SubTransition) trans.getSubTransitions().get(i)).getTypeTransition());
+                mainActivity.findViewById(idButtonFromTypeSubTransition(trans.getSubTransitions().get(i).getTypeTransition())).setBackgroundResource(R.drawable.bck_active);
+                type_sub_transitions.add(trans.getSubTransitions().get(i).getTypeTransition());
             }
         }
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -180,8 +179,7 @@ public class EditorDriver {
 
     /** The dialog shown last (AppCompat's AlertDialog). */
     public static AlertDialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return (AlertDialog) dialog;
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last. */

@@ -58,7 +58,7 @@ public class StartApp {
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity editor = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         EditorDriver.idle();
 
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
@@ -78,18 +78,17 @@ public class StartApp {
         EditorDriver.idle();
 
         // The preview's first frame, once its photos are loaded.
-        MainActivity main = (MainActivity) editor;
         long end = System.currentTimeMillis() + 20000;
         Bitmap frame = null;
         while (!photos.isEmpty() && frame == null && System.currentTimeMillis() < end) {
             EditorDriver.idle();
-            frame = main.mFrameGenerator.getBmpFrame(false, 0);
+            frame = editor.mFrameGenerator.getBmpFrame(false, 0);
         }
         save(editor, frame, "screen-editor.png");
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("On top: " + editor.getClass().getSimpleName() + " with "
-                + main.mFrameGenerator.getQuantityOfFiles() + " photos"
+                + editor.mFrameGenerator.getQuantityOfFiles() + " photos"
                 + (dialog != null && dialog.isShowing() ? ", showing a dialog" : ""));
     }
 

@@ -35,8 +35,7 @@ public class fontsFromAsset {
      */
     public String getPathbyId(int fontId) {
         if (fontId < fonts.size()) {
-            TextFont type = fonts.get(fontId);
-            return fontsPath + "/" + type.getName();
+            return fontsPath + "/" + fonts.get(fontId).getName();
         } else return "";
     }
 

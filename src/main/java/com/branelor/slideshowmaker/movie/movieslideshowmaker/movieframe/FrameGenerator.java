@@ -386,24 +386,24 @@ public class FrameGenerator {
         starPath.reset();
         double arg = 0;
         float xTop = (float)((double)max_radius*Math.cos(arg) / 2.0f +  x0);
-        float yTop = (float)((double)max_radius*Math.sin(arg) / 2.0f + (double)y0);
+        float yTop = (float)((double)max_radius*Math.sin(arg) / 2.0f + y0);
 
         starPath.moveTo(xTop, yTop);
         double stepArg = (Math.PI/5);
         arg += stepArg;
         float xTop2 = (float)((double)max_radius*Math.cos(arg) / 4.0f +  x0);
-        float yTop2 = (float)((double)max_radius*Math.sin(arg) / 4.0f + (double)y0);
+        float yTop2 = (float)((double)max_radius*Math.sin(arg) / 4.0f + y0);
 
         starPath.lineTo(xTop2, yTop2);
         arg += stepArg;
         for (int step = 1; step < 5; step++) {
-            xTop = (float)((double)max_radius*Math.cos(arg) / 2.0f +  (double)x0);
-            yTop = (float)((double)max_radius*Math.sin(arg) / 2.0f + (double)y0);
+            xTop = (float)((double)max_radius*Math.cos(arg) / 2.0f +  x0);
+            yTop = (float)((double)max_radius*Math.sin(arg) / 2.0f + y0);
 
             starPath.lineTo(xTop, yTop);
             arg += stepArg;
             xTop2 = (float)((double)max_radius*Math.cos(arg) / 4.0f +  x0);
-            yTop2 = (float)((double)max_radius*Math.sin(arg) / 4.0f + (double)y0);
+            yTop2 = (float)((double)max_radius*Math.sin(arg) / 4.0f + y0);
             starPath.lineTo(xTop2, yTop2);
             arg += stepArg;
         }
@@ -485,11 +485,9 @@ public class FrameGenerator {
      * index.
      */
     public Transition getRandomTransition(){
-        Transition currentTransition;
         int index = randomGeneator.nextInt(allRandTransitions.size());
         if (index >= allRandTransitions.size()) index = allRandTransitions.size()-1;
-        currentTransition = allRandTransitions.get(index);
-        return currentTransition;
+        return allRandTransitions.get(index);
     }
 
     public ArrayList<Transition> getAllTransition(){
@@ -1272,7 +1270,7 @@ public class FrameGenerator {
                         float koeffSpeed = 2f*(relFrame * this.mTimeFrame * 1.f / this.mTimeForOneTransition) - 1.f/2f;
                         koeffY = 0.1388889f;
                         koeffX = 1/6f;
-                        int w =(int) (this.mWidthPicture);
+                        int w = this.mWidthPicture;
                         float[] newPoints = {w*koeffX, this.mHeightPicture*koeffY, w*koeffX, (1-koeffY)*this.mHeightPicture, this.mWidthPicture, this.mHeightPicture, this.mWidthPicture, 0};
                         this.mMatrixFrame.setPolyToPoly(this.srcPoints, 0, newPoints, 0, 4);
 
@@ -1313,7 +1311,7 @@ public class FrameGenerator {
                         this.mMatrixFrame.setPolyToPoly(this.srcPoints, 0, newPoints, 0, 4);
                     } else if (relFrame * this.mTimeFrame < this.mTimeForOneTransition*3/4){
                         float koeffSpeed = 2f*(relFrame * this.mTimeFrame * 1.f / this.mTimeForOneTransition) - 1.f/2f;
-                        int w =(int) (this.mWidthPicture);
+                        int w = this.mWidthPicture;
                         float[] newPoints = {0, 0, 0, this.mHeightPicture, (1-koeffX)*w, (1-koeffY)*this.mHeightPicture, (1-koeffX)*w, koeffY*this.mHeightPicture};
                         this.mMatrixFrame.setPolyToPoly(this.srcPoints, 0, newPoints, 0, 4);
 

@@ -225,8 +225,7 @@ public class SettingsActivity extends AppCompatActivity  {
 
     public static int getAmountOfLaunch(Context context) {
         SharedPreferences sp = context.getSharedPreferences(ListConstants.APP_PREFERENCES, Context.MODE_PRIVATE);
-        int am = sp.getInt(ListConstants.AMOUNT_OF_LAUCH, 0);
-        return am;
+        return sp.getInt(ListConstants.AMOUNT_OF_LAUCH, 0);
     }
 
     public static void setAdType(Context context, int percent) {
@@ -238,8 +237,7 @@ public class SettingsActivity extends AppCompatActivity  {
 
     public static int getAdType(Context context) {
         SharedPreferences sp = context.getSharedPreferences(ListConstants.APP_PREFERENCES, Context.MODE_PRIVATE);
-        int am = sp.getInt(ListConstants.AD_TYPE, ListConstants.AD_NOT_INIT);
-        return am;
+        return sp.getInt(ListConstants.AD_TYPE, ListConstants.AD_NOT_INIT);
     }
 
     public static void setFirstLaunchDate(Context context, long date) {

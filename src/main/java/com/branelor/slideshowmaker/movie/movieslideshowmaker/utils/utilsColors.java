@@ -212,8 +212,7 @@ public class utilsColors {
      * Whole seconds since the epoch, with the remainder dropped. For example, 12_345 ms gives 12.
      */
     public static long getTimeStampInSeconds() {
-        long x = System.currentTimeMillis() / 1000;
-        return x;
+        return System.currentTimeMillis() / 1000;
     }
 
     /**
@@ -313,11 +312,10 @@ public class utilsColors {
 
 
     // добавляет в список цвета RGB с шагом 63 по каждому каналу
-    public static ArrayList<Integer> getBaseColors(boolean order, ArrayList<Integer> baseColors) {
+    public static ArrayList<Integer> getBaseColors(boolean order, ArrayList<Integer> baseList) {
 
-        // This is the same list object as the argument. Base colours are appended to it and it is
-        // returned, so the caller's list changes too.
-        ArrayList<Integer> baseList = baseColors;
+        // Base colours are appended to the given list and it is returned, so the caller's list
+        // changes too.
 
         if (order) {  // order = ascending
             // Step 63 gives channel values 0, 63, 126, 189 and 252, so 5 × 5 × 5 = 125 colours.

@@ -8,7 +8,6 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.branelor.slideshowmaker.movie.movieslideshowmaker.photo.ParamsCropPhoto;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,8 +56,7 @@ public class CropImageViewTest {
     }
 
     private Bitmap cut() {
-        ParamsCropPhoto params = mView.getCroppedParams();
-        return params.getCroppedBitmap(mPicture, mPicture.getWidth(), mPicture.getHeight());
+        return mView.getCroppedParams().getCroppedBitmap(mPicture, mPicture.getWidth(), mPicture.getHeight());
     }
 
     private static void assertFrame(float left, float top, float right, float bottom, RectF frame) {
