@@ -805,9 +805,9 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
                     try {
                         // A missing data intent on RESULT_OK throws here and lands in the catch,
                         // leaving the music unchanged.
-                        Uri selectedImageUri = data.getData();
+                        Uri selectedAudioUri = data.getData();
                         utilsMessages.showSnackMessage(findViewById(R.id.parentContainer), getString(R.string.select_user_music));
-                        managerMedia.setUserMusic(selectedImageUri);
+                        managerMedia.setUserMusic(selectedAudioUri);
                         playFromStart(true);
                     } catch (Exception e) { e.printStackTrace(); }
                 }

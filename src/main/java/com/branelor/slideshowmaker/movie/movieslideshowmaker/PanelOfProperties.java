@@ -760,8 +760,8 @@ public class PanelOfProperties implements SeekBar.OnSeekBarChangeListener {
                 // Starting a song clears the playing flag on every song in the list first, so at
                 // most one is marked as playing. Pressing the playing song again stops it.
                 if (!song.isPlaying) {
-                    for (Song langChar : songs) {
-                        langChar.isPlaying = false;
+                    for (Song otherSong : songs) {
+                        otherSong.isPlaying = false;
                     }
                     song.setPlaying(true);
                     if (song.getType() == ListConstants.TYPE_MUSIC.DEFAULT) {
@@ -828,8 +828,8 @@ public class PanelOfProperties implements SeekBar.OnSeekBarChangeListener {
         if (layoutWithSeekbar != null) {
             if (layoutWithSeekbar.getVisibility() == View.GONE) {
                 layoutWithSeekbar.setVisibility(View.VISIBLE);
-                TextView withoutPhoto = (TextView) mainActivity.findViewById(R.id.textViewWithoutMusic);
-                withoutPhoto.setVisibility(View.GONE);
+                TextView withoutMusic = (TextView) mainActivity.findViewById(R.id.textViewWithoutMusic);
+                withoutMusic.setVisibility(View.GONE);
             }
         }
     }

@@ -64,8 +64,8 @@ public class EditorTest {
     @Rule
     public TemporaryFolder mDir = new TemporaryFolder();
 
-    private static final int PYRAMID = 6;   // position in TransitionsData.getTransitions()
-    private static final int CIRCLE = 16;
+    private static final int PYRAMID_POSITION = 6;   // position in TransitionsData.getTransitions()
+    private static final int CIRCLE_POSITION = 16;
 
     /** The crop mode the settings screen stores, and the hints switched off unless they are tested. */
     private static void settings(int cropMode, boolean hints) {
@@ -232,7 +232,7 @@ public class EditorTest {
         editor.click(R.id.buttonTransition);
 
         // For all photos: every photo gets the pyramid, all four directions on.
-        tapTransition(activity, PYRAMID);
+        tapTransition(activity, PYRAMID_POSITION);
         for (Transition transition : chosen)
             assertEquals(ListConstants.TRANSITION_PYRAMID_LEFT, transition.getId());
         int[] directions = {R.id.buttonTransitionLeft, R.id.buttonTransitioRight, R.id.buttonTransitionUp,
@@ -258,7 +258,7 @@ public class EditorTest {
         tapTransition(activity, 0);
         assertNotEquals(ListConstants.TRANSITION_RAND, chosen.get(1).getId());
         assertTrue(isRandomChoice(chosen.get(1)));
-        tapTransition(activity, CIRCLE);
+        tapTransition(activity, CIRCLE_POSITION);
         assertEquals(ListConstants.TRANSITION_CIRCLE_APPEAR, chosen.get(1).getId());
         assertEquals(ListConstants.TRANSITION_PYRAMID_LEFT, chosen.get(0).getId());
         assertEquals(ListConstants.TRANSITION_PYRAMID_LEFT, chosen.get(2).getId());
@@ -353,7 +353,7 @@ public class EditorTest {
         touch(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView), 5, 5);
         editor.click(R.id.buttonHandyCropPhoto);
         View crop = activity.findViewById(R.id.cropImageViewMain);
-        EditorDriver.waitUntil(() -> centre(crop) != 0, 10000);   // the photo has arrived
+        EditorDriver.waitUntil(() -> centreColour(crop) != 0, 10000);   // the photo has arrived
         assertReadable(activity, "hand crop", R.id.cropImageViewMain);
         editor.click(R.id.buttonBack);
         editor.click(R.id.buttonRatioCrop);
@@ -422,7 +422,7 @@ public class EditorTest {
     }
 
     /** The colour the view draws at its centre (0 where it draws nothing). */
-    private static int centre(View view) {
+    private static int centreColour(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);

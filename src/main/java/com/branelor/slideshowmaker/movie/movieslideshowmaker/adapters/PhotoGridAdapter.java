@@ -37,7 +37,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private static final int TYPE_ITEM = 0;
 
-    private int cropType = ListConstants.RATE_DEFAULT;
+    private int ratio = ListConstants.RATE_DEFAULT;
 
     /**
      * Index into mList of the highlighted photo, where -1 means none. changePositions keeps it in
@@ -121,15 +121,15 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 width = globalSize;
 
                 // Width stays at globalSize and height follows the ratio. For example, width 300
-                // at RATE_16_9 gives 9*300/16 = 168.75, truncated to 168. Any other cropType,
+                // at RATE_16_9 gives 9*300/16 = 168.75, truncated to 168. Any other ratio,
                 // including RATE_DEFAULT, gives a square.
-                if (cropType == ListConstants.RATE_16_9) {
+                if (ratio == ListConstants.RATE_16_9) {
                     height = (int) (9 * width / 16f);
-                } else if (cropType == ListConstants.RATE_9_16) {
+                } else if (ratio == ListConstants.RATE_9_16) {
                     height = (int) (16 * width / 9f);
-                } else if (cropType == ListConstants.RATE_4_3) {
+                } else if (ratio == ListConstants.RATE_4_3) {
                     height = (int) (3 * width / 4f);
-                } else if (cropType == ListConstants.RATE_3_4) {
+                } else if (ratio == ListConstants.RATE_3_4) {
                     height = (int) (4 * width / 3f);
                 } else {
                     height = width;
@@ -212,8 +212,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Rebinds every item so CROP_PHOTO thumbnails get heights for the new ratio.
      */
-    public void setCropProp(int propMode) {
-        cropType = propMode;
+    public void setCropProp(int ratio) {
+        this.ratio = ratio;
         notifyDataSetChanged();
     }
 

@@ -25,7 +25,7 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Vi
     private Transition mSelectTranstion;
 
     public interface OnItemClickListener {
-        void onItemClick(int position, Transition item, int height);
+        void onItemClick(int position, Transition item, int width);
     }
 
     public TransitionAdapter(ArrayList<Transition> items, Transition selectTransition, OnItemClickListener listener) {
@@ -87,8 +87,6 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Vi
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // The last argument is the container's width, even though the callback names
-                    // it height.
                     listener.onItemClick(position, item, mContainerView.getWidth());
                 }
             });

@@ -70,14 +70,14 @@ public class TransitionsData {
         list.add(new Transition(changePhoto));
 
 
-        Transition turningL = new Transition(ListConstants.TRANSITION_FRAGMET_TURNING_LEFT, R.string.transition_turning_fragment, R.drawable.ic_jalousie);
+        Transition fragmentTurning = new Transition(ListConstants.TRANSITION_FRAGMET_TURNING_LEFT, R.string.transition_turning_fragment, R.drawable.ic_jalousie);
 
         SubTransition turnL = new SubTransition(ListConstants.TRANSITION_FRAGMET_TURNING_LEFT, ListConstants.TYPE_SUB_TRANSITION.TO_LEFT);
         SubTransition turnR = new SubTransition(ListConstants.TRANSITION_FRAGMET_TURNING_RIGHT, ListConstants.TYPE_SUB_TRANSITION.TO_RIGHT);
 
-        turningL.addSubTransiton(turnL);
-        turningL.addSubTransiton(turnR);
-        list.add(new Transition(turningL));
+        fragmentTurning.addSubTransiton(turnL);
+        fragmentTurning.addSubTransiton(turnR);
+        list.add(new Transition(fragmentTurning));
 
 
         Transition rects = new Transition(ListConstants.TRANSITION_APPEAR_RECTS, R.string.transition_appear_rect, R.drawable.ic_mosaic);

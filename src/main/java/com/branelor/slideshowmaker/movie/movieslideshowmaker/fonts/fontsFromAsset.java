@@ -57,8 +57,8 @@ public class fontsFromAsset {
             for (String item : results) {
                 if (assetExists(item, context) && fileIsFont(item)) {
                     boolean exist = false;
-                    for (TextFont name : tempFonts) {
-                        if (name.getName().compareToIgnoreCase(item) == 0) exist = true;
+                    for (TextFont font : tempFonts) {
+                        if (font.getName().compareToIgnoreCase(item) == 0) exist = true;
                     }
                     if (!exist) {
                         tempFonts.add(new TextFont(item, null));

@@ -24,9 +24,9 @@ public class MessageHint {
      */
     public static void ShowHint(Activity activity, String action){
 
-        // getDisableHelp returns true while the global flag is still 0, so returning here means
+        // isHelpEnabled returns true while the global flag is still 0, so returning here means
         // help was turned off.
-        if (!getDisableHelp(activity))
+        if (!isHelpEnabled(activity))
             return;
 
         if (!needShowFromPref(activity,action))
@@ -98,7 +98,7 @@ public class MessageHint {
 
     }
 
-    private static boolean getDisableHelp(Activity activity) {
+    private static boolean isHelpEnabled(Activity activity) {
 
         SharedPreferences sharedPref = activity.getPreferences(Context.MODE_PRIVATE);
 

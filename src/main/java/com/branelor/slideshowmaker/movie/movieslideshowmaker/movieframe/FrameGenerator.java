@@ -333,18 +333,18 @@ public class FrameGenerator {
     }
 
     private void setRabbitPath(){
-        PathInfo snow2Info = SvgUtil.readSvg(mContext, R.raw.rabbit);
+        PathInfo rabbitInfo = SvgUtil.readSvg(mContext, R.raw.rabbit);
         Matrix tempMatrix = new Matrix();
 
         // Only the width factor is used, so the rabbit keeps its aspect ratio. scaleRabbitX/Y
         // receive its size in pixels; for example, an SVG 200×300 in a 400-wide picture gives
         // 400×600.
-        float aspectWH = 1.f * mWidthPicture / snow2Info.getWidth();
-        scaleRabbitX = snow2Info.getWidth()*aspectWH;
-        scaleRabbitY = snow2Info.getHeight()*aspectWH;
+        float aspectWH = 1.f * mWidthPicture / rabbitInfo.getWidth();
+        scaleRabbitX = rabbitInfo.getWidth()*aspectWH;
+        scaleRabbitY = rabbitInfo.getHeight()*aspectWH;
         tempMatrix.setScale(aspectWH, aspectWH, 0, 0);
 
-        snow2Info.transform(tempMatrix, rabbitPath);
+        rabbitInfo.transform(tempMatrix, rabbitPath);
     }
 
     private void setEasterPath(){
@@ -362,14 +362,14 @@ public class FrameGenerator {
     }
 
     private void setTreePath(){
-        PathInfo snow2Info = SvgUtil.readSvg(mContext, R.raw.tree);
+        PathInfo treeInfo = SvgUtil.readSvg(mContext, R.raw.tree);
         Matrix tempMatrix = new Matrix();
 
-        float aspectWH = 1.f * mWidthPicture / snow2Info.getWidth();
-        float aspectHW = 1.f * mHeightPicture / snow2Info.getHeight();
+        float aspectWH = 1.f * mWidthPicture / treeInfo.getWidth();
+        float aspectHW = 1.f * mHeightPicture / treeInfo.getHeight();
         tempMatrix.setScale(aspectWH, aspectHW);
 
-        snow2Info.transform(tempMatrix, treePath);
+        treeInfo.transform(tempMatrix, treePath);
     }
 
 
@@ -541,7 +541,7 @@ public class FrameGenerator {
             setRandSubTransition(index);
 
         }
-        getCurrentTransition();
+        updateCurrentTransition();
     }
 
     /**
@@ -558,7 +558,7 @@ public class FrameGenerator {
             setSubTransitionFromType(typeSub.get(0), transitionNumber);
 
         }
-        getCurrentTransition();
+        updateCurrentTransition();
 
     }
 
@@ -602,7 +602,7 @@ public class FrameGenerator {
                 mSubTransition.add(transition.getId());
             }
         }
-        getCurrentTransition();
+        updateCurrentTransition();
 
     }
 
@@ -610,7 +610,7 @@ public class FrameGenerator {
      * mIndexTransition must be a valid index into mSubTransition. With no photos the list is empty
      * and this read throws.
      */
-    private void getCurrentTransition(){
+    private void updateCurrentTransition(){
         mCurrentTransition = mSubTransition.get(mIndexTransition);
     }
 
@@ -998,7 +998,7 @@ public class FrameGenerator {
      */
     public void startPlay(boolean isStop, int index) {
         mIndexTransition = index;
-        getCurrentTransition();
+        updateCurrentTransition();
         startTimeTransation = System.currentTimeMillis();
 
         mIndexTransition = index + 1;
@@ -1297,11 +1297,11 @@ public class FrameGenerator {
                         float length = relFrame * this.mTimeFrame * 1.f / this.mTimeForOneTransition - 3/4f;
                         float koeffKoeffX = koeffX - (4*koeffX*length);
                         float koeffKoeffY = koeffY - (4*koeffY*length);
-                        float koeffKoeffSpeed = koeffScale + (4*(1 - koeffScale)*length);
+                        float koeffKoeffScale = koeffScale + (4*(1 - koeffScale)*length);
                         float[] newPoints = {koeffKoeffX*this.mWidthPicture, koeffKoeffY*this.mHeightPicture, koeffKoeffX*this.mWidthPicture, (1-koeffKoeffY)*this.mHeightPicture, this.mWidthPicture, this.mHeightPicture, this.mWidthPicture, 0};
                         this.mMatrixNextFrame.setPolyToPoly(this.srcPoints, 0, newPoints, 0, 4);
 
-                        this.mMatrixNextFrame.postScale(koeffKoeffSpeed, koeffKoeffSpeed, 0, this.mHeightPicture/2);
+                        this.mMatrixNextFrame.postScale(koeffKoeffScale, koeffKoeffScale, 0, this.mHeightPicture/2);
                     }
                  } else if (this.mCurrentTransition == ListConstants.TRANSITION_GALLERY_RIGHT) {
                     if (relFrame * this.mTimeFrame < this.mTimeForOneTransition/4){
@@ -1329,11 +1329,11 @@ public class FrameGenerator {
                         float length = relFrame * this.mTimeFrame * 1.f / this.mTimeForOneTransition - 3/4f;
                         float koeffKoeffX = 1 - (koeffX - (4*koeffX*length));
                         float koeffKoeffY = koeffY - (4*koeffY*length);
-                        float koeffKoeffSpeed = koeffScale + (4*(1 - koeffScale)*length);
+                        float koeffKoeffScale = koeffScale + (4*(1 - koeffScale)*length);
                         float[] newPoints = {0, 0, 0, this.mHeightPicture, koeffKoeffX*this.mWidthPicture, (1-koeffKoeffY)*this.mHeightPicture, koeffKoeffX*this.mWidthPicture, koeffKoeffY*this.mHeightPicture};
                         this.mMatrixNextFrame.setPolyToPoly(this.srcPoints, 0, newPoints, 0, 4);
 
-                        this.mMatrixNextFrame.postScale(koeffKoeffSpeed , koeffKoeffSpeed, this.mWidthPicture, this.mHeightPicture/2);
+                        this.mMatrixNextFrame.postScale(koeffKoeffScale , koeffKoeffScale, this.mWidthPicture, this.mHeightPicture/2);
                     }
                 }
 
@@ -1496,8 +1496,8 @@ public class FrameGenerator {
                         if (listOfRectIndexes.size() == 0) break;
                         int index = randomGeneator.nextInt(listOfRectIndexes.size());
 
-                        List<Integer> lList = listOfRectIndexes.get(index);
-                        Rect r = new Rect(lList.get(0) * width, lList.get(1) * height, (lList.get(0) + 1) * width, (lList.get(1) + 1) * height);
+                        List<Integer> cell = listOfRectIndexes.get(index);
+                        Rect r = new Rect(cell.get(0) * width, cell.get(1) * height, (cell.get(0) + 1) * width, (cell.get(1) + 1) * height);
                         if (this.mCanvasFrame != null) {
                             if (this.bmp1 != null) {
                                 this.mCanvasFrame.drawBitmap(this.bmp1, r, r, null);
@@ -2031,7 +2031,7 @@ public class FrameGenerator {
      * transition. Frame 130 gives 55, and since that exceeds 25 it becomes 30, i.e. 30 frames into
      * the next show.
      */
-    public int setRelativeFrameFromAbsolute(int frame) {
+    public int getRelativeFrameFromAbsolute(int frame) {
         if (frame >= mFramesShow){
             int rel;
             int framesInOneMontadge = (mFramesShow+ mFramesTransition);
@@ -2137,7 +2137,7 @@ public class FrameGenerator {
             commonFrameNumber = frameNumber;
             // Saving works from the absolute frame number, converted to a frame count within the
             // current stage.
-            relFrame = setRelativeFrameFromAbsolute(frameNumber);
+            relFrame = getRelativeFrameFromAbsolute(frameNumber);
         } else{
             // Preview counts whole frame intervals since the stage began. For example, 1000 ms
             // elapsed at 40 ms per frame gives 25.
@@ -2228,7 +2228,7 @@ public class FrameGenerator {
                 }
                 // The sub-transition id is read before mIndexTransition is advanced, so it belongs
                 // to the transition that leads from the current photo.
-                getCurrentTransition();
+                updateCurrentTransition();
                 // initDataFrame runs after the bitmap shift, so its strips and shader paints are
                 // built from this transition's photos.
                 initDataFrame();
@@ -2322,10 +2322,10 @@ public class FrameGenerator {
 
             for (int i = 0; i < 10; i++) {
                 for (int j = 0; j < 10; j++) {
-                    ArrayList<Integer> lList = new ArrayList<>();
-                    lList.add(i);
-                    lList.add(j);
-                    listOfRectIndexes.add(lList);
+                    ArrayList<Integer> cell = new ArrayList<>();
+                    cell.add(i);
+                    cell.add(j);
+                    listOfRectIndexes.add(cell);
                 }
             }
 
@@ -2479,10 +2479,10 @@ public class FrameGenerator {
     /**
      * The text origin is placed so the saving-size picture, scaled to the screen, is centred.
      */
-    public void setScreenScale(float scale, float scaleX, float scaleY) {
+    public void setScreenScale(float scale, float screenWidth, float screenHeight) {
         scaleShow = scale;
-        mScreenWidth = scaleX;
-        mScreenHeight = scaleY;
+        mScreenWidth = screenWidth;
+        mScreenHeight = screenHeight;
         setCurrentScale(scale);
         if (mTextManager != null){
             mTextManager.setInitPosition((mScreenWidth - scaleShow/scaleSaving*mSaveWidthPicture)/2,
@@ -2610,14 +2610,14 @@ public class FrameGenerator {
     /**
      * index -1 applies the crop type to every photo; other out-of-range indexes are ignored.
      */
-    public void setCropProp(int index, int flag){
+    public void setCropProp(int index, int cropType){
         if (index == -1) {
             for (SelectedPhoto ph : mPhotos) {
-                ph.setTypeCropPhoto(flag);
+                ph.setTypeCropPhoto(cropType);
             }
         } else {
             if (index < mPhotos.size())
-                mPhotos.get(index).setTypeCropPhoto(flag);
+                mPhotos.get(index).setTypeCropPhoto(cropType);
         }
     }
 

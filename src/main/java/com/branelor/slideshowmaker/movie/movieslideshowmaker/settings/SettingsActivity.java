@@ -216,10 +216,10 @@ public class SettingsActivity extends AppCompatActivity  {
                 });
     }
 
-    public static void setAmountOfLaunch(Context activity, int percent) {
-        SharedPreferences sp = activity.getSharedPreferences(ListConstants.APP_PREFERENCES, Context.MODE_PRIVATE);
+    public static void setAmountOfLaunch(Context context, int amount) {
+        SharedPreferences sp = context.getSharedPreferences(ListConstants.APP_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
-        ed.putInt(ListConstants.AMOUNT_OF_LAUCH, percent);
+        ed.putInt(ListConstants.AMOUNT_OF_LAUCH, amount);
         ed.apply();
     }
 
@@ -228,10 +228,10 @@ public class SettingsActivity extends AppCompatActivity  {
         return sp.getInt(ListConstants.AMOUNT_OF_LAUCH, 0);
     }
 
-    public static void setAdType(Context context, int percent) {
+    public static void setAdType(Context context, int adType) {
         SharedPreferences sp = context.getSharedPreferences(ListConstants.APP_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
-        ed.putInt(ListConstants.AD_TYPE, percent);
+        ed.putInt(ListConstants.AD_TYPE, adType);
         ed.apply();
     }
 

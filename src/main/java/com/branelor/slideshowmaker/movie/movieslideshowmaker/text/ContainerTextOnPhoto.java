@@ -40,13 +40,13 @@ public class ContainerTextOnPhoto {
     private MainActivity mActivity;
     private FrameLayout containerLayout;
     private TextOnPhotoView viewTxt;
-    private TouchableImageButton scaleButton, rotateButton, editButton, sizeButton, changeTextSize;
+    private TouchableImageButton scaleButton, rotateButton, editButton, sizeButton, textSizeButton;
     private int mode = MODE_NONE;
     private PointF start = new PointF();
 
     private float initAngle = 0;
     private float centreX, centreY;
-    private float buttonRotateInitScale = 1, buttonRotateBiggerScale = 1.25f;
+    private float handleInitScale = 1, handleBiggerScale = 1.25f;
     private float mScaleFactor = 1f;
     private long startTime = 0;
     private int mScreenWidth = 0;
@@ -83,7 +83,7 @@ public class ContainerTextOnPhoto {
         editButton = containerLayout.findViewById(R.id.buttonEdit);
         sizeButton = containerLayout.findViewById(R.id.buttonSize);
 
-        changeTextSize = containerLayout.findViewById(R.id.buttonDragTextSize);
+        textSizeButton = containerLayout.findViewById(R.id.buttonDragTextSize);
         scaleButton = containerLayout.findViewById(R.id.buttonScale);
         viewTxt.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -160,15 +160,15 @@ public class ContainerTextOnPhoto {
                         initAngle = initAngle - containerLayout.getRotation();
                         mode = MODE_ROTATE_OBJ;
 
-                        rotateButton.setScaleX(buttonRotateBiggerScale);
-                        rotateButton.setScaleY(buttonRotateBiggerScale);
+                        rotateButton.setScaleX(handleBiggerScale);
+                        rotateButton.setScaleY(handleBiggerScale);
 
                         break;
                     case MotionEvent.ACTION_UP:
                         mode = MODE_NONE;
 
-                        rotateButton.setScaleX(buttonRotateInitScale);
-                        rotateButton.setScaleY(buttonRotateInitScale);
+                        rotateButton.setScaleX(handleInitScale);
+                        rotateButton.setScaleY(handleInitScale);
 
                         v.performClick();
                         break;
@@ -196,8 +196,8 @@ public class ContainerTextOnPhoto {
                     case MotionEvent.ACTION_DOWN:
                         mode = MODE_SIZE_OBJ;
 
-                        sizeButton.setScaleX(buttonRotateBiggerScale);
-                        sizeButton.setScaleY(buttonRotateBiggerScale);
+                        sizeButton.setScaleX(handleBiggerScale);
+                        sizeButton.setScaleY(handleBiggerScale);
 
                         // The offset is chosen so that rawX - mAddingX on MOVE equals the
                         // container width minus two icon sizes plus the finger's travel. With
@@ -212,16 +212,16 @@ public class ContainerTextOnPhoto {
                     case MotionEvent.ACTION_UP:
                         mode = MODE_NONE;
 
-                        sizeButton.setScaleX(buttonRotateInitScale);
-                        sizeButton.setScaleY(buttonRotateInitScale);
+                        sizeButton.setScaleX(handleInitScale);
+                        sizeButton.setScaleY(handleInitScale);
                         break;
 
                     case MotionEvent.ACTION_MOVE:
                         if (mode == MODE_SIZE_OBJ) {
-                            float addingX = event.getRawX() - mAddingX;
-                            float addingY = event.getRawY() - mAddingY;
+                            float newWidth = event.getRawX() - mAddingX;
+                            float newHeight = event.getRawY() - mAddingY;
 
-                            reSize(addingX, addingY);
+                            reSize(newWidth, newHeight);
                         }
                         break;
                 }
@@ -240,8 +240,8 @@ public class ContainerTextOnPhoto {
                     case MotionEvent.ACTION_DOWN:
 
                         mode = MODE_SCALE_OBJ;
-                        scaleButton.setScaleX(buttonRotateBiggerScale);
-                        scaleButton.setScaleY(buttonRotateBiggerScale);
+                        scaleButton.setScaleX(handleBiggerScale);
+                        scaleButton.setScaleY(handleBiggerScale);
 
                         // Unlike the rotate handle, this centre carries no ad_height offset.
                         centreX = containerLayout.getX() + containerLayout.getWidth() / 2;
@@ -252,8 +252,8 @@ public class ContainerTextOnPhoto {
                     case MotionEvent.ACTION_UP:
                         mode = MODE_NONE;
 
-                        scaleButton.setScaleX(buttonRotateInitScale);
-                        scaleButton.setScaleY(buttonRotateInitScale);
+                        scaleButton.setScaleX(handleInitScale);
+                        scaleButton.setScaleY(handleInitScale);
                         break;
 
                     case MotionEvent.ACTION_MOVE:
@@ -294,7 +294,7 @@ public class ContainerTextOnPhoto {
             }
         });
 
-        changeTextSize.setOnTouchListener(new View.OnTouchListener() {
+        textSizeButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {

@@ -154,8 +154,8 @@ public class TextManager {
         // Highlighting changes only when there are at least two containers. A single container
         // keeps its active state, and with two or more mCurrentTextContainer must be non-null.
         if (listTextContainers.size()>1){
-            for (ContainerTextOnPhoto mText:listTextContainers){
-                mText.setNoActive();
+            for (ContainerTextOnPhoto container:listTextContainers){
+                container.setNoActive();
             }
             mCurrentTextContainer.setActive();
         }
@@ -295,9 +295,9 @@ public class TextManager {
         showEditExitText(mainActivity);
     }
 
-    public void changeScale(float detector){
+    public void changeScale(float scale){
         if (mCurrentTextContainer !=null){
-            mCurrentTextContainer.changeScale(detector);
+            mCurrentTextContainer.changeScale(scale);
         }
     }
 
@@ -343,32 +343,32 @@ public class TextManager {
         mIsPlay = true;
         mTimeStart = System.currentTimeMillis()-timeStart;
 
-        for (ContainerTextOnPhoto mText :listTextContainers){
-            mText.setVisibility(false);
+        for (ContainerTextOnPhoto container :listTextContainers){
+            container.setVisibility(false);
         }
     }
 
     public void stopPlay() {
         mIsPlay = false;
         // Every container is shown again for editing once playback stops.
-        for (ContainerTextOnPhoto mText :listTextContainers){
-            mText.setVisibility(true);
+        for (ContainerTextOnPhoto container :listTextContainers){
+            container.setVisibility(true);
         }
     }
 
     public void checkTime() {
         // Does nothing unless playing.
         if (mIsPlay){
-            for (ContainerTextOnPhoto mText :listTextContainers){
-                mText.checkTime(System.currentTimeMillis()-mTimeStart);
+            for (ContainerTextOnPhoto container :listTextContainers){
+                container.checkTime(System.currentTimeMillis()-mTimeStart);
             }
         }
     }
 
     public void drawText(Canvas canvas, Matrix inImageMatrix, long mCurrentPlayTime) {
 
-        for (ContainerTextOnPhoto mText :listTextContainers){
-            mText.drawText(canvas,inImageMatrix,mCurrentPlayTime);
+        for (ContainerTextOnPhoto container :listTextContainers){
+            container.drawText(canvas,inImageMatrix,mCurrentPlayTime);
         }
     }
 
@@ -376,23 +376,23 @@ public class TextManager {
     public boolean checkTimeForDraw(long time) {
 
         boolean res =false;
-        for (ContainerTextOnPhoto mText :listTextContainers){
+        for (ContainerTextOnPhoto container :listTextContainers){
             // Short-circuits: once one container needs drawing, the rest are not asked.
-            res = res || mText.checkTimeForDraw(time);
+            res = res || container.checkTimeForDraw(time);
         }
         return res;
     }
 
     public void clearCache() {
-        for (ContainerTextOnPhoto mText :listTextContainers){
-            mText.clearCache();
+        for (ContainerTextOnPhoto container :listTextContainers){
+            container.clearCache();
         }
     }
 
     public void setCommonTime(float time){
         mCommonTime = time;
-        for (ContainerTextOnPhoto mText :listTextContainers){
-            mText.setMaxTime(mCommonTime);
+        for (ContainerTextOnPhoto container :listTextContainers){
+            container.setMaxTime(mCommonTime);
         }
     }
 }

@@ -140,9 +140,9 @@ public class utilsColors {
             int oldestRowId = -1;
             if (cursor.moveToFirst()) {
                 // Определяем номера столбцов по имени в выборке
-                int propColIndex = cursor.getColumnIndex(FeedReaderContract.UserColors._ID);
+                int idColIndex = cursor.getColumnIndex(FeedReaderContract.UserColors._ID);
                 do {
-                    oldestRowId = cursor.getInt(propColIndex);
+                    oldestRowId = cursor.getInt(idColIndex);
                     // ASC order makes the first row the oldest, so one read is enough.
                     break; // нам нужен только первый
 
