@@ -51,7 +51,7 @@ public class ObjectDetector {
         List<Detection> detections = new ArrayList<>();
         if (right >= 0) {
             detections.add(new Detection(new RectF(left, top, right + 1, bottom + 1),
-                    Collections.singletonList(new Category("object", 1f))));
+                    Collections.singletonList(new Category("object"))));
         }
         return detections;
     }

@@ -65,13 +65,6 @@ public class EditorDriver {
         return new EditorDriver(dir);
     }
 
-    /** Starts the editor and picks the photos at its start, as a person does first. */
-    public static EditorDriver startWithPhotos(File dir, File... photos) {
-        EditorDriver editor = new EditorDriver(dir);
-        editor.pick(ListConstants.FILE_SELECT, photos);
-        return editor;
-    }
-
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -327,10 +327,10 @@ public class EditorTest {
     }
 
     /**
-     * Issue 3's check through the editor: every panel PanelOfProperties shows (each branch of
-     * showPanel), the photo grid, the hand crop view, the colour picker, the text input panel, the
-     * save dialog and the saving overlay are drawn, with each button shown labelled in a word that
-     * fits and stands out from what is drawn behind it; Back leads from each to the main menu.
+     * Every panel PanelOfProperties shows (each branch of showPanel), the photo grid, the hand
+     * crop view, the colour picker, the text input panel, the save dialog and the saving overlay
+     * are drawn, with each button shown labelled in a word that fits and stands out from what is
+     * drawn behind it; Back leads from each to the main menu.
      */
     @Test
     public void everyPanelDrawsWithReadableButtonsAndBackLeadsToTheMainMenu() throws Exception {

@@ -28,7 +28,7 @@ public class utilsMessages {
     }
 
     /**
-     * Shows the message in a short snackbar. The snackbar finds the screen's container from the
+     * Shows the message in a long snackbar. The snackbar finds the screen's container from the
      * given view, so any view of the screen will do.
      */
     public static void showSnackMessage(View view, String message) {

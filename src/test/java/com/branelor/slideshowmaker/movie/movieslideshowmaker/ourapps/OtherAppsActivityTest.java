@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -83,7 +84,7 @@ public class OtherAppsActivityTest {
 
     @Test
     public void showAndClickAreLogged() {
-        List<Pair<String, Bundle>> before = FirebaseAnalytics.getInstance(activity).getLoggedEvents();
+        List<Pair<String, Bundle>> before = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).getLoggedEvents();
         AlertDialog dialog = tapSecondApp();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
