@@ -36,9 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,7 +59,7 @@ public class AdsTest {
     @Before
     public void host() {
         // Hints are not what these tests look at.
-        app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().putInt(ListConstants.DISABLE_HELP, 1).commit();
+        EditorDriver.noHints();
         // WAKE_LOCK is a normal permission: a device grants it at install.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WAKE_LOCK);
         // The default song lasts a second for the player.
@@ -152,8 +150,7 @@ public class AdsTest {
 
         File[] movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).listFiles();
         assertEquals(1, movies.length);
-        assertEquals("mp3", run("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries",
-                "stream=codec_name", "-of", "csv=p=0", movies[0].getAbsolutePath()).trim());
+        assertEquals("codec_name=mp3", SaveMovieTest.probe(movies[0], "a", "codec_name"));
     }
 
     /**
@@ -161,7 +158,7 @@ public class AdsTest {
      * quick.
      */
     private EditorDriver startTinySlideshow() throws Exception {
-        prefs.edit().putInt(ListConstants.SETTING_CROPPING, ListConstants.DO_NOT_CROP_PHOTO).commit();
+        EditorDriver.cropSetting(ListConstants.DO_NOT_CROP_PHOTO);
         EditorDriver editor = EditorDriver.start(tmp.getRoot());
         editor.pick(ListConstants.FILE_SELECT, editor.photo("red.jpg", Color.RED), editor.photo("blue.jpg", Color.BLUE));
         editor.activity.setCurrentVal(ListConstants.PROPERTIES.TIME_FOR_PHOTO, ListConstants.TIME_FOR_ONE_PHOTO_MIN);
@@ -188,15 +185,5 @@ public class AdsTest {
         Field field = MainActivity.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(activity);
-    }
-
-    private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = process.getInputStream()) {
-            in.transferTo(out);
-        }
-        process.waitFor();
-        return out.toString();
     }
 }

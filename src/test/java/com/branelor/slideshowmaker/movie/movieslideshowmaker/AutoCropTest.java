@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -51,11 +50,8 @@ public class AutoCropTest {
 
     @Before
     public void cropSettingAndNoHints() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(ListConstants.APP_PREFERENCES, Context.MODE_PRIVATE).edit()
-                .putInt(ListConstants.SETTING_CROPPING, ListConstants.CROP_PHOTO).commit();
-        app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
-                .putInt(ListConstants.DISABLE_HELP, 1).commit();
+        EditorDriver.cropSetting(ListConstants.CROP_PHOTO);
+        EditorDriver.noHints();
     }
 
     /** A 480×640 JPEG on the plain background with the white square at (180, top); none if top < 0. */
@@ -114,7 +110,7 @@ public class AutoCropTest {
         editor.pick(ListConstants.FILE_SELECT, high, low, plain);
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.choose_type_of_cut),
-                ((TextView) EditorDriver.dialog().findViewById(android.R.id.message)).getText().toString());
+                EditorDriver.dialogMessage());
         View overlay = editor.activity.findViewById(R.id.savingScreen);
         EditorDriver.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The answer reaches the app through the dialog's handler; run tasks one by one to see the

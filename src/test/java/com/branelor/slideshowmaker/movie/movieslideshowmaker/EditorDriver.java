@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +15,7 @@ import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,6 +65,18 @@ public class EditorDriver {
     /** Starts the editor; photos made by {@link #photo} go into dir. */
     public static EditorDriver start(File dir) {
         return new EditorDriver(dir);
+    }
+
+    /** Hints off, as "Disable help" leaves them: most tests look at other things. */
+    public static void noHints() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
+                .edit().putInt(ListConstants.DISABLE_HELP, 1).commit();
+    }
+
+    /** The crop mode the settings screen stores, used at the next pick. */
+    public static void cropSetting(int cropMode) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(ListConstants.APP_PREFERENCES, Context.MODE_PRIVATE)
+                .edit().putInt(ListConstants.SETTING_CROPPING, cropMode).commit();
     }
 
     public static void idle() {
@@ -173,6 +187,27 @@ public class EditorDriver {
     /** The dialog shown last (AppCompat's AlertDialog). */
     public static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Of the given colours, the one nearest to the pixel (the first of equally near ones). */
+    public static int nearest(int pixel, int... colors) {
+        int best = 0;
+        long bestDistance = Long.MAX_VALUE;
+        for (int color : colors) {
+            long dr = Color.red(pixel) - Color.red(color), dg = Color.green(pixel) - Color.green(color),
+                    db = Color.blue(pixel) - Color.blue(color);
+            long distance = dr * dr + dg * dg + db * db;
+            if (distance < bestDistance) {
+                bestDistance = distance;
+                best = color;
+            }
+        }
+        return best;
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last. */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -69,12 +67,9 @@ public class EditorTest {
 
     /** The crop mode the settings screen stores, and the hints switched off unless they are tested. */
     private static void settings(int cropMode, boolean hints) {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(ListConstants.APP_PREFERENCES, Context.MODE_PRIVATE)
-                .edit().putInt(ListConstants.SETTING_CROPPING, cropMode).commit();
+        EditorDriver.cropSetting(cropMode);
         if (!hints)
-            app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
-                    .edit().putInt(ListConstants.DISABLE_HELP, 1).commit();
+            EditorDriver.noHints();
     }
 
     /** The editor with three photos picked at its start, left uncropped, no hints. */
@@ -95,10 +90,6 @@ public class EditorTest {
         EditorDriver.idle();
     }
 
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static int shownDialogs() {
         EditorDriver.idle();
         return ShadowDialog.getShownDialogs().size();
@@ -110,7 +101,7 @@ public class EditorTest {
         MainActivity activity = editor.activity;
 
         pressBack(activity);
-        assertEquals(activity.getString(R.string.exit_in_main_menu), message(EditorDriver.dialog()));
+        assertEquals(activity.getString(R.string.exit_in_main_menu), EditorDriver.dialogMessage());
         EditorDriver.answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(activity.isFinishing());
 
@@ -119,7 +110,7 @@ public class EditorTest {
         saving.setAccessible(true);
         saving.setBoolean(activity, true);
         pressBack(activity);
-        assertEquals(activity.getString(R.string.attention_exit), message(EditorDriver.dialog()));
+        assertEquals(activity.getString(R.string.attention_exit), EditorDriver.dialogMessage());
         assertEquals(activity.getString(R.string.exit_now),
                 EditorDriver.dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         EditorDriver.answer(DialogInterface.BUTTON_NEGATIVE);
@@ -127,7 +118,7 @@ public class EditorTest {
 
         saving.setBoolean(activity, false);
         pressBack(activity);
-        assertEquals(activity.getString(R.string.exit_in_main_menu), message(EditorDriver.dialog()));
+        assertEquals(activity.getString(R.string.exit_in_main_menu), EditorDriver.dialogMessage());
         EditorDriver.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
@@ -139,19 +130,19 @@ public class EditorTest {
         File red = editor.photo("red.jpg", Color.RED), green = editor.photo("green.jpg", Color.GREEN);
         editor.pick(ListConstants.FILE_SELECT, red, green);
         assertEquals(1, shownDialogs());
-        assertEquals(editor.activity.getString(R.string.help_first_crop), message(EditorDriver.dialog()));
+        assertEquals(editor.activity.getString(R.string.help_first_crop), EditorDriver.dialogMessage());
         EditorDriver.answer(DialogInterface.BUTTON_POSITIVE);
 
         editor.click(R.id.buttonChooseCropFinish);
         editor.click(R.id.buttonListMusicReady);
         assertEquals(2, shownDialogs());
-        assertEquals(editor.activity.getString(R.string.help_main), message(EditorDriver.dialog()));
+        assertEquals(editor.activity.getString(R.string.help_main), EditorDriver.dialogMessage());
         EditorDriver.answer(DialogInterface.BUTTON_POSITIVE);
 
         // "Never show again" turns off the hint of this action only.
         editor.click(R.id.buttonTransition);
         assertEquals(3, shownDialogs());
-        assertEquals(editor.activity.getString(R.string.help_transition), message(EditorDriver.dialog()));
+        assertEquals(editor.activity.getString(R.string.help_transition), EditorDriver.dialogMessage());
         EditorDriver.answer(DialogInterface.BUTTON_NEUTRAL);
         editor.click(R.id.buttonBack);
         editor.click(R.id.buttonTransition);
@@ -161,7 +152,7 @@ public class EditorTest {
         // "Disable help" turns off every hint, in this editor and the next one.
         editor.click(R.id.buttonMusic);
         assertEquals(4, shownDialogs());
-        assertEquals(editor.activity.getString(R.string.help_music), message(EditorDriver.dialog()));
+        assertEquals(editor.activity.getString(R.string.help_music), EditorDriver.dialogMessage());
         EditorDriver.answer(DialogInterface.BUTTON_NEGATIVE);
         editor.click(R.id.buttonBack);
         editor.click(R.id.buttonMusic);
@@ -211,7 +202,7 @@ public class EditorTest {
             assertEquals(rate[1], activity.mFrameGenerator.mSaveWidthPicture);
             assertEquals(rate[2], activity.mFrameGenerator.mSaveHeightPicture);
             // Every photo is cut to the new shape; the person is asked how.
-            assertEquals(activity.getString(R.string.choose_type_of_cut), message(EditorDriver.dialog()));
+            assertEquals(activity.getString(R.string.choose_type_of_cut), EditorDriver.dialogMessage());
             EditorDriver.answer(DialogInterface.BUTTON_NEGATIVE);   // centre
             for (SelectedPhoto photo : activity.mFrameGenerator.getFiles())
                 assertEquals(ListConstants.CROP_PHOTO, photo.getTypeCropPhoto());
@@ -560,17 +551,6 @@ public class EditorTest {
 
     /** The nearest of red, green, blue, white and black. */
     private static int nearest(int pixel) {
-        int best = 0;
-        long bestDistance = Long.MAX_VALUE;
-        for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE, Color.WHITE, Color.BLACK}) {
-            long dr = Color.red(pixel) - Color.red(color), dg = Color.green(pixel) - Color.green(color),
-                    db = Color.blue(pixel) - Color.blue(color);
-            long distance = dr * dr + dg * dg + db * db;
-            if (distance < bestDistance) {
-                bestDistance = distance;
-                best = color;
-            }
-        }
-        return best;
+        return EditorDriver.nearest(pixel, Color.RED, Color.GREEN, Color.BLUE, Color.WHITE, Color.BLACK);
     }
 }

@@ -74,10 +74,8 @@ public class MusicTest {
     @Before
     public void startWithTwoPhotos() throws IOException {
         // No crop step and no hints: the editor opens on its main menu after the pick.
-        app.getSharedPreferences(ListConstants.APP_PREFERENCES, Context.MODE_PRIVATE).edit()
-                .putInt(ListConstants.SETTING_CROPPING, ListConstants.DO_NOT_CROP_PHOTO).commit();
-        app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
-                .putInt(ListConstants.DISABLE_HELP, 1).commit();
+        EditorDriver.cropSetting(ListConstants.DO_NOT_CROP_PHOTO);
+        EditorDriver.noHints();
         // The host's player: the bundled song lasts 8 s, any file the test does not name (the
         // microphone's record, its copies) 3 s.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, defaultSong(app)), new ShadowMediaPlayer.MediaInfo(8000, 0));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +31,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -64,8 +61,7 @@ public class PhotoPanelTest {
     private void startInMainMenu(PhotoMaker... photos) throws IOException {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         // Hints are not these jobs: help is turned off before the start.
-        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
-                .edit().putInt(ListConstants.DISABLE_HELP, 1).commit();
+        EditorDriver.noHints();
         editor = EditorDriver.start(folder.getRoot());
         File[] files = new File[photos.length];
         for (int i = 0; i < photos.length; i++)
@@ -195,10 +191,6 @@ public class PhotoPanelTest {
     }
 
     /** The message of the dialog shown last. */
-    private static String message() {
-        return ((TextView) EditorDriver.dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** The view as it shows now. */
     private static Bitmap drawn(View view) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
@@ -210,19 +202,7 @@ public class PhotoPanelTest {
     /** The colour nearest to the pixel at the fractions fx, fy, among red, green, blue, yellow, black and white. */
     private static int colorAt(Bitmap bitmap, float fx, float fy) {
         int pixel = bitmap.getPixel(Math.round(fx * (bitmap.getWidth() - 1)), Math.round(fy * (bitmap.getHeight() - 1)));
-        int[] named = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.BLACK, Color.WHITE};
-        int best = 0;
-        double bestDistance = Double.MAX_VALUE;
-        for (int color : named) {
-            double distance = Math.pow(Color.red(pixel) - Color.red(color), 2)
-                    + Math.pow(Color.green(pixel) - Color.green(color), 2)
-                    + Math.pow(Color.blue(pixel) - Color.blue(color), 2);
-            if (distance < bestDistance) {
-                bestDistance = distance;
-                best = color;
-            }
-        }
-        return best;
+        return EditorDriver.nearest(pixel, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.BLACK, Color.WHITE);
     }
 
     @Test
@@ -231,7 +211,7 @@ public class PhotoPanelTest {
 
         // Without a selection a move asks for a photo first.
         editor.click(R.id.buttonMovePhotoToRight);
-        assertEquals(editor.activity.getString(R.string.message_choose_photo), message());
+        assertEquals(editor.activity.getString(R.string.message_choose_photo), EditorDriver.dialogMessage());
         EditorDriver.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("p0.jpg", "p1.jpg", "p2.jpg"), order());
 
@@ -253,7 +233,7 @@ public class PhotoPanelTest {
         tapPhoto(0);
 
         editor.click(R.id.buttonDeletePhoto);
-        assertEquals(editor.activity.getString(R.string.confirm_delete_photo), message());
+        assertEquals(editor.activity.getString(R.string.confirm_delete_photo), EditorDriver.dialogMessage());
         EditorDriver.answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(3, order().size());
 
@@ -332,7 +312,7 @@ public class PhotoPanelTest {
         tapPhoto(1);
         editor.click(R.id.btnAllPhotos);
         editor.click(R.id.buttonCropPhoto);
-        assertEquals(editor.activity.getString(R.string.choose_type_of_cut), message());
+        assertEquals(editor.activity.getString(R.string.choose_type_of_cut), EditorDriver.dialogMessage());
         EditorDriver.answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(ListConstants.CROP_PHOTO, photos.get(0).getTypeCropPhoto());
         assertEquals(ListConstants.CROP_PHOTO, photos.get(1).getTypeCropPhoto());
@@ -353,7 +333,7 @@ public class PhotoPanelTest {
             Drawable old = thumbnailNow(0);
             editor.click(buttons[i]);
             // A new shape crops every photo again, by AI or at the centre.
-            assertEquals(editor.activity.getString(R.string.choose_type_of_cut), message());
+            assertEquals(editor.activity.getString(R.string.choose_type_of_cut), EditorDriver.dialogMessage());
             EditorDriver.answer(DialogInterface.BUTTON_NEGATIVE);
             assertEquals(ListConstants.CROP_PHOTO, editor.activity.mFrameGenerator.getFiles().get(0).getTypeCropPhoto());
 
@@ -370,12 +350,11 @@ public class PhotoPanelTest {
     @Test
     public void handCropShowsInTheGridAndThePreview() throws IOException, InterruptedException {
         // Photos kept whole: the white one's thumbnail is the same in any movie shape.
-        RuntimeEnvironment.getApplication().getSharedPreferences(ListConstants.APP_PREFERENCES, Context.MODE_PRIVATE)
-                .edit().putInt(ListConstants.SETTING_CROPPING, ListConstants.DO_NOT_CROP_PHOTO).commit();
+        EditorDriver.cropSetting(ListConstants.DO_NOT_CROP_PHOTO);
         startPhotoPanel(quarters(640, 480), plain(Color.WHITE));
 
         editor.click(R.id.buttonHandyCropPhoto);
-        assertEquals(editor.activity.getString(R.string.message_choose_photo), message());
+        assertEquals(editor.activity.getString(R.string.message_choose_photo), EditorDriver.dialogMessage());
         EditorDriver.answer(DialogInterface.BUTTON_POSITIVE);
 
         tapPhoto(0);

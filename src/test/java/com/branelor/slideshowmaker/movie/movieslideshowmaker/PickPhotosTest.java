@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -47,8 +46,7 @@ public class PickPhotosTest {
 
     @Before
     public void noHints() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
-                .edit().putInt(ListConstants.DISABLE_HELP, 1).commit();
+        EditorDriver.noHints();
     }
 
     /** Opens the picker screen the editor asked for last, with requestCode. */
@@ -111,8 +109,7 @@ public class PickPhotosTest {
 
     @Test
     public void onePhotoAddedFromThePhotoPanelIsAppended() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(ListConstants.APP_PREFERENCES, Context.MODE_PRIVATE)
-                .edit().putInt(ListConstants.SETTING_CROPPING, ListConstants.DO_NOT_CROP_PHOTO).commit();
+        EditorDriver.cropSetting(ListConstants.DO_NOT_CROP_PHOTO);
         EditorDriver editor = EditorDriver.start(mDir.getRoot());
         File red = editor.photo("red.jpg", Color.RED);
         File green = editor.photo("green.jpg", Color.GREEN);

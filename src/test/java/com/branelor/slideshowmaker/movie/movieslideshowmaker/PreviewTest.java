@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -61,15 +60,12 @@ public class PreviewTest {
     @Rule
     public TemporaryFolder mDir = new TemporaryFolder();
 
-    private final Context mContext = RuntimeEnvironment.getApplication();
     private EditorDriver mEditor;
 
     @Before
     public void setUp() {
-        mContext.getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
-                .edit().putInt(ListConstants.DISABLE_HELP, 1).commit();
-        mContext.getSharedPreferences(ListConstants.APP_PREFERENCES, Context.MODE_PRIVATE).edit()
-                .putInt(ListConstants.SETTING_CROPPING, ListConstants.DO_NOT_CROP_PHOTO).commit();
+        EditorDriver.noHints();
+        EditorDriver.cropSetting(ListConstants.DO_NOT_CROP_PHOTO);
         // The default song is 8 s long; the device's player would tell.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(8000, 0));
     }

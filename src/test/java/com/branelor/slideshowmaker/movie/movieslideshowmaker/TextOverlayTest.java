@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -363,8 +362,7 @@ public class TextOverlayTest {
 
     /** The editor on its main menu with two blue photos; hints are not this test's job. */
     private EditorDriver startWithTwoPhotos() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
-                .edit().putInt(ListConstants.DISABLE_HELP, 1).commit();
+        EditorDriver.noHints();
         EditorDriver editor = EditorDriver.start(mDir.getRoot());
         File a = editor.photo("a.jpg", Color.BLUE);
         File b = editor.photo("b.jpg", Color.BLUE);
