@@ -1733,8 +1733,9 @@ public class MainActivity extends AppCompatActivity implements LoadingPhotoActiv
     public String timeToString(float fSeconds) {
         if ( fSeconds <= 0 )
             return "0:00";
-        int minutes = Math.round(fSeconds) / 60;
-        int seconds = Math.round(fSeconds) - minutes * 60;
+        int totalSeconds = Math.round(fSeconds);
+        int minutes = totalSeconds / 60;
+        int seconds = totalSeconds - minutes * 60;
         String strResult = "" + minutes + ":";
         if ( seconds < 10 )
             strResult += "0" + seconds;
